@@ -1,0 +1,106 @@
+package com.gardenor.optimusprime.ui.account.cardholder
+
+import android.app.Application
+import android.view.View
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.viewModelScope
+import com.gardenor.optimusprime.ui.common.BaseViewModel
+import com.gardenor.optimusprime.utils.GenericListener
+import com.gardenor.optimusprime.utils.InjectorUtils
+import com.gardenor.optimusprime.utils.UserManager
+import com.gardenor.optimusprime.utils.Utils
+import com.gardenor.optimusprime.utils.livedata.SingleLiveEvent
+import com.gardenor.optimusprime.utils.livedata.call
+import kotlinx.coroutines.launch
+
+class CardItemVM(application: Application, val card: CardItem): BaseViewModel(application) {
+
+    val hasToMakeApiCall = true
+    /**
+     * A card with a null number also counts as loyalty when the profile or its loyalty card number
+     * is null, since null equals null.
+     */
+    val isLoyaltyCard = card.number == UserManager(application.applicationContext).profile?.loyaltyCard?.cardNumber
+    val isBarcode = false
+    val displayCreditLeft = !isLoyaltyCard
+
+    val loaderVisible = MutableLiveData(false)
+    val saveCardOnGooglePlay = SingleLiveEvent<CardItem>()
+    fun clickOnSaveOnGooglePlay() {
+        saveCardOnGooglePlay.value = card
+    }
+
+    val loaderVisibility: LiveData<Int> = Transformations.map(loaderVisible) {
+        if (it) View.VISIBLE else View.GONE
+    }
+
+    private val apiBalance: LiveData<String?>
+
+    val expiracyDate: String = card.expiracy.let { remotePreTaxEndDate ->
+        if (remotePreTaxEndDate.isNullOrEmpty()) {
+            ""
+        } else {
+            // A non-empty value is reparsed from the API format into the dashed display format.
+            // Null or empty gives "".
+            Utils.apiDateFormat.parse(remotePreTaxEndDate).let {
+                Utils.displayDateWithDashFormat.format(it)
+            }
+        }
+    }
+
+    /**
+     * The balance shows only for non-loyalty cards, and only once loading has ended.
+     */
+    val apiBalanceVisible: LiveData<Boolean> = Transformations.map(loaderVisible) {
+        hasToMakeApiCall && displayCreditLeft && !it
+    }
+
+    fun getApiBalance(): LiveData<String?> = apiBalance
+
+    val balance: String = card.balance.toString()
+
+    val balanceVisible = false
+
+    val openLostCard = SingleLiveEvent<Unit>()
+    fun onClickLostCard() {
+        openLostCard.call()
+    }
+
+    val name: String? = card.name
+    val number: String? = card.number
+    val hasLostCardUrl: Boolean  = "".isNotEmpty()
+    val displayLogo = true
+
+    val title = card.name
+
+    init {
+        // The balance is fetched only for non-loyalty cards whose number is not 0
+        if (displayCreditLeft && card.number?.toIntOrNull() != 0) {
+            loaderVisible.value = true
+            viewModelScope.launch {
+                InjectorUtils.provideRepository(getApplication<Application>()).fetchCardBalance(
+                    getApplication<Application>(),
+                    card.number!!,
+                    object : GenericListener {
+                        override fun onComplete() {
+                            // The loader stays visible until the repository calls onComplete.
+                            loaderVisible.postValue(false)
+                        }
+                    }
+                )
+            }
+        }
+        // Set here because it has no initializer at its declaration. A null number queries with
+        // "".
+        apiBalance = Transformations.map(InjectorUtils.provideRepository(application).getAmountOnCard(card.number ?: "")) { it }
+    }
+
+    /**
+     * Declared after init, so expiracyDate is already set. Loyalty cards never show an expiry.
+     */
+    val hasExpiracy = !expiracyDate.isNullOrEmpty() && displayCreditLeft
+
+    val label: String = Utils.getCardCreditLeftLabel(application)
+}
