@@ -3,13 +3,13 @@ package com.gardenor.optimusprime.api
 import android.content.Context
 import com.gardenor.optimusprime.utils.Utils
 
-internal suspend fun OptimusRepository.fetchEmergencies(latitude: Double?, longitude: Double?, applicationContext: Context) {
+internal suspend fun OptimusRepository.fetchEmergenciesRequest(latitude: Double?, longitude: Double?, applicationContext: Context) {
     // Call with both coordinates or neither. If only one is null, the !! throws here, outside the
     // try, so the exception reaches the caller.
     val theaterRequest = if (latitude == null && longitude == null) {
         apiService.getEmergenciesAsync()
     } else {
-        apiService.getEmergenciesAsync(latitude!!, longitude!!, 50, Utils.getDistanceUnit(), 1)
+        apiService.getEmergenciesAsync(latitude!!, longitude!!, 50, Utils.distanceUnit, 1)
     }
 
     try {

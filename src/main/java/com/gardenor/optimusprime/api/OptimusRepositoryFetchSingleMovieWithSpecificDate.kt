@@ -15,7 +15,7 @@ internal suspend fun OptimusRepository.fetchSingleMovieWithSpecificDate(movieId:
         // Ids are comma-joined, e.g. ["12", "7"] becomes "12,7".
         val favouritesAsString = favList.joinToString(",")
 
-        val lastLocation = OptimusLocationManager.lastLocation.value
+        val lastLocation = OptimusLocationManager.getLastLocation().value
         val location = lastLocation?.location
         // The location filter, radius and favourites are sent only when the last fix has no error.
         // Otherwise only the movie and date are sent.
@@ -31,7 +31,7 @@ internal suspend fun OptimusRepository.fetchSingleMovieWithSpecificDate(movieId:
                 latitude = location.latitude,
                 longitude = location.longitude,
                 radius = 50,
-                distanceUnit = Utils.getDistanceUnit(),
+                distanceUnit = Utils.distanceUnit,
                 preSort = 1,
                 favourites = favouritesAsString
             )

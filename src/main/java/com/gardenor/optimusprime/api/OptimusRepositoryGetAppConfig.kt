@@ -4,7 +4,7 @@ import com.gardenor.optimusprime.utils.AppConfigListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun OptimusRepository.getAppConfig(appConfigListener: AppConfigListener) {
+internal suspend fun OptimusRepository.loadAppConfig(appConfigListener: AppConfigListener) {
     try {
         val requestAppConfig = appConfigService.getAppConfig("43", "YOUR_APP_CONFIG_KEY")
         val responseAppConfig = requestAppConfig.await()

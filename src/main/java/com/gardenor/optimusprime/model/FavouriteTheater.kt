@@ -9,5 +9,5 @@ data class FavouriteTheater(
     /**
      * Divides by 1000 whatever the unit; 2500.0 gives 2.5.
      */
-    fun getDistanceInMilesOrKilometer(): Double = distance / 1000
+    val distanceInMilesOrKilometer: Double get() = distance / 1000
 }

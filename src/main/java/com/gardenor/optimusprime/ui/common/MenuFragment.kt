@@ -115,8 +115,8 @@ open class MenuFragment : Fragment() {
             view.separatorContactUs.visibility = View.GONE
         }
 
-        // Hide batch ID
-        if (BuildConfig.FEATURE_PUSH_NOTIFICATIONS != PushNotificationProvider.batch && !Batch.isOptedOut(requireContext())) {
+        // Hide batch ID when Batch is not the provider or the user opted out of it
+        if (BuildConfig.FEATURE_PUSH_NOTIFICATIONS != PushNotificationProvider.batch || Batch.isOptedOut(requireContext())) {
             view.batchId.visibility = View.GONE
             view.separatorBatchId.visibility = View.GONE
         }

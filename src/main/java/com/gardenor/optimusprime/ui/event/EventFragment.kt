@@ -36,6 +36,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -327,7 +328,7 @@ class EventFragment : Fragment() {
                                 )
                             )
                         },
-                        backgroundColor = Color(DSTheme.colors.colorAccent)
+                        bgColor = Color(DSTheme.colors.colorAccent)
                     )
                 }
 
@@ -467,7 +468,7 @@ class EventFragment : Fragment() {
         // The section shares the event's showtimes, selected date and active filters, so it
         // follows the date picker and the filter chips without its own state.
         ShowtimeSection(
-            ShowtimeSectionVM(
+            remember(movie) { ShowtimeSectionVM(
                 eventVM.getApplication(),
                 eventId,
                 movie,
@@ -480,14 +481,14 @@ class EventFragment : Fragment() {
                 showtimesforSelectedDate.observe(viewLifecycleOwner) {
                     showtimeFiltersVM.addAttributesFromShowtimes(it)
                 }
-            },
+            } },
             requireActivity()
         )
     }
 
     @Composable
     fun DisplayTheatersList() {
-        TheaterSectionVM(eventVM.getApplication(), eventId).eventTheaters.observeAsState().value?.let {
+        remember { TheaterSectionVM(eventVM.getApplication(), eventId) }.eventTheaters.observeAsState().value?.let {
             it.forEach { theater ->
                 ShowtimeListComponent(
                     theater,
@@ -526,7 +527,7 @@ class EventFragment : Fragment() {
             // application before the showtimes are reloaded, so failed or empty updates change
             // nothing.
             if (it.error == LocationError.NO_ERROR && it.location != null) {
-                (requireActivity().application as OptimusPrime).deviceLocation = it
+                (requireActivity().application as OptimusPrime).setDeviceLocation(it)
                 eventVM.reloadShowtimes()
             }
         })

@@ -7,7 +7,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.pager.PagerState
+import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -21,8 +23,11 @@ import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.api.OptimusRepository
 import com.gardenor.optimusprime.db.MyDatabase
+import com.gardenor.optimusprime.model.Booking
+import com.gardenor.optimusprime.model.Profile
 import com.gardenor.optimusprime.model.PushNotificationProvider
 import com.gardenor.optimusprime.model.RewardItems
+import com.gardenor.optimusprime.model.RewardOrderItem
 import com.gardenor.optimusprime.model.TheaterEntity
 import com.gardenor.optimusprime.ui.common.BaseViewModel
 import com.gardenor.optimusprime.ui.common.views.WebviewActivity
@@ -37,9 +42,12 @@ import com.gardenor.optimusprime.utils.notifications.createAllMovieReminders
 import com.gardenor.optimusprime.utils.notifications.removeAllMovieReminders
 
 import java.util.Calendar
+import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * This holds account screen state. The per-entity texts are fixed at construction from
@@ -80,11 +88,11 @@ class AccountFragmentVM(
     val pointsTotal = userConnected.map(pointsTotalMapper(application))
     var moneyTotal = userConnected.map(moneyTotalMapper(application))
 
-    var rewardList: LiveData<List<RewardItems>> = repo.rewards
+    var rewardList: LiveData<List<RewardItems>> = repo.getRewards()
     var rewardsMaxCost = MutableLiveData(0)
     val rewardOrdersPaginationSize = 10
     var rewardOrdersListSize = MutableLiveData(rewardOrdersPaginationSize)
-    var rewardOrdersList = repo.rewardOrders
+    var rewardOrdersList = repo.getRewardOrders()
     /**
      * The orders list is re-sliced whenever the page size changes. The size starts at 10 and grows
      * 10, 20, 30 with each call to showMoreRewardOrders.
@@ -363,7 +371,7 @@ class AccountFragmentVM(
 
             // The preference is written and currentTheme is recomputed before recreate(), so the
             // rebuilt activity starts after both are in place.
-            mainActivity.setDarkModeUpdate(true)
+            mainActivity.darkModeUpdate = true
 
             (mainActivity.application as OptimusPrime).let {
                 it.currentTheme = it.themes.determineCurrent(it)
@@ -395,4 +403,115 @@ class AccountFragmentVM(
         service.setPrimaryClip(clip)
         Toast.makeText(activity, activity.getString(R.string.push_id_clipboard), Toast.LENGTH_SHORT).show()
     }
+
+    /**
+     * State of the Home account screen (AccountFragment.Home): the profile shown and the
+     * upcoming/past bookings, refreshed by fetchAccount.
+     */
+    val user = MutableStateFlow(UserManager(application).getProfile())
+    val bookings = MutableStateFlow<Bookings>(Bookings.Loading)
+
+    // The language chosen for the app, else the device language, when it is one of Language.
+    val selectedLanguage: Language?
+        get() = (AppCompatDelegate.getApplicationLocales()[0] ?: Locale.getDefault()).language
+            .let { tag -> Language.values().firstOrNull { it.tag == tag } }
+
+    suspend fun fetchAccount() {
+        try {
+            if (UserManager(appContext).isConnected()) {
+                withContext(Dispatchers.IO) { repo.fetchAllAccountData(appContext) }
+            }
+            user.value = UserManager(appContext).getProfile()
+            val now = System.currentTimeMillis()
+            val (upcoming, past) = repo.getTickets().partition { showtimeMillis(it) > now }
+            bookings.value = Bookings.SelectedList(upcoming, past.sortedByDescending { showtimeMillis(it) })
+        } catch (e: Exception) {
+            bookings.value = Bookings.FetchingSelectedListError
+        }
+    }
+
+    fun onSignOutClick() {
+        UserManager(appContext).disconnectUser()
+        userConnected.value = false
+        isPremium.value = false
+        user.value = null
+    }
+
+    // AppCompat stores the choice and recreates the activities in that language.
+    fun onLanguageChanged(language: Language) {
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(language.tag))
+    }
+
+    fun onRetryRetrieveBooking() {
+        bookings.value = Bookings.Loading
+        viewModelScope.launch { fetchAccount() }
+    }
+
+    // A showtime that does not parse counts as past (0).
+    private fun showtimeMillis(booking: Booking): Long =
+        booking.showtimeDate?.let { runCatching { Utils.roomDateFormat.parse(it)?.time }.getOrNull() } ?: 0L
+
+    private fun pointsTotalMapper(application: Application): (Boolean) -> Int? = { connected ->
+        if (connected) UserManager(application).getProfile()?.points else null
+    }
+
+    private fun moneyTotalMapper(application: Application): (Boolean) -> Double? = { connected ->
+        if (connected) UserManager(application).getProfile()?.moneyBalance else null
+    }
+
+    private fun rewardOrdersDisplayedListMapper(listSize: Int): (List<RewardOrderItem>) -> List<RewardOrderItem> =
+        { it.take(listSize) }
+
+    // No reward (max cost 0) is never exceeded.
+    private fun pointsExceedsHighestRewardMapper(maxCost: Int): (Int?) -> Boolean =
+        { points -> maxCost > 0 && (points ?: 0) >= maxCost }
+
+    // The next reward is the cheapest one the points do not reach yet, or the highest one once
+    // every reward is reached.
+    private val topRewardMapper: (List<RewardItems>) -> RewardItems?
+        get() = { rewards ->
+            val points = pointsTotal.value ?: 0
+            rewards.filter { it.pointsCost > points }.minByOrNull { it.pointsCost }
+                ?: rewards.maxByOrNull { it.pointsCost }
+        }
+
+    private val topRewardCostMapper: (RewardItems?) -> Int? get() = { it?.pointsCost?.toInt() }
+
+    // Points still missing to reach the reward.
+    private val topRewardProgressPointsMapper: (RewardItems?) -> Int
+        get() = { reward -> ((reward?.pointsCost?.toInt() ?: 0) - (pointsTotal.value ?: 0)).coerceAtLeast(0) }
+
+    // Share of the reward cost already reached: cost 200 with 50 points missing gives 0.75.
+    private fun topRewardProgressInnerMapper(topReward: RewardItems?): (Int) -> Float = { missingPoints ->
+        val cost = topReward?.pointsCost?.toFloat() ?: 0f
+        if (cost <= 0f) 0f else (cost - missingPoints) / cost
+    }
+
+    private val topRewardProgressFloatMapper: (Float) -> Float get() = { it.coerceIn(0f, 1f) }
+
+    private val topRewardImgUrlMapper: (RewardItems?) -> String? get() = { it?.img }
+
+    // Premium members get a hint on where their rewards can be redeemed.
+    private val rewardRedeemTextCustomIdMapper: (Boolean) -> Int?
+        get() = { premium -> if (premium) R.string.reward_redeem_premium else null }
+
+    // Past tickets, most recent first.
+    private val pastTicketsMapper: (List<Booking>) -> List<Booking>
+        get() = { tickets ->
+            val now = System.currentTimeMillis()
+            tickets.filter { showtimeMillis(it) <= now }.sortedByDescending { showtimeMillis(it) }
+        }
+
+    private fun memberPointsTypeBalanceMapper(application: Application): (Boolean) -> Profile? = { connected ->
+        if (connected) UserManager(application).getProfile() else null
+    }
+
+    private val expirationDateApiMapper: (Profile?) -> String? get() = { it?.pointsExpirationDate }
+
+    private val dateExpirationToDisplayMapper: (String?) -> String?
+        get() = { date ->
+            date?.takeIf { it.isNotBlank() }?.let {
+                runCatching { Utils.displayDateWithDashFormat.format(Utils.apiDateFormat.parse(it)!!) }.getOrNull()
+            }
+        }
 }

@@ -122,7 +122,7 @@ class MainActivity : BaseActivity() {
 
         // Emergencies are fetched only when a last location value exists. On a location error they
         // are fetched without coordinates. With no error but no latitude, nothing is fetched here.
-        OptimusLocationManager.lastLocation.value?.let {
+        OptimusLocationManager.getLastLocation().value?.let {
             if (it.error == LocationError.NO_ERROR) {
                 if (it.location?.latitude != null) {
                     repository.fetchEmergencies(this, it.location!!.latitude, it.location!!.longitude)
@@ -232,19 +232,19 @@ class MainActivity : BaseActivity() {
         // Both callbacks set hasTriedToConnectToAccount, so later calls pass true. The reconnect
         // sheet is shown only when the failure callback receives true.
         InjectorUtils.provideRepository(context = this).logUserOrRefresh(this, hasTriedToConnectToAccount,
-            loadingOver = {
+            onSuccess = {
                 hasTriedToConnectToAccount = true
                 loadingUserAccount.value = false
             },
-            callbackOnFailure = {
+            onFail = {
                 hasTriedToConnectToAccount = true
                 loadingUserAccount.value = false
                 if (it) {
                     openBottomSheetDialogReconnectUser()
                 }
             },
-            handle = handle,
-            loginUserInfo = null
+            recaptchaHandle = handle,
+            loginUserInfoInstance = null
         )
     }
 
@@ -306,10 +306,10 @@ class MainActivity : BaseActivity() {
                     movieTitle = if (movie.has("title")) {
                         movie.get("title").asString
                     } else "",
-                    moviePosterUrl = if (movie.has("poster")) {
+                    moviePoster = if (movie.has("poster")) {
                         movie.get("poster").asString
                     } else "",
-                    movieRating = "",
+                    movieCertification = "",
                     screenName = "",
                     showtimeDate = Utils.roomDateFormat.format(Date(showtimeExtendedData.asJsonObject.get("startTimestamp").asLong)),
                     currencySymbol = "$",
@@ -378,8 +378,8 @@ class MainActivity : BaseActivity() {
                     movieTitle = if (bookedFilm.asJsonObject.has("title")) {
                         bookedFilm.asJsonObject.get("title").asString
                     } else "",
-                    moviePosterUrl = coverUrl,
-                    movieRating = if (bookedFilm.asJsonObject.has("rating")) {
+                    moviePoster = coverUrl,
+                    movieCertification = if (bookedFilm.asJsonObject.has("rating")) {
                         bookedFilm.asJsonObject.get("rating").asString
                     } else "",
                     screenName = if (item.has("screenName")) {
@@ -464,19 +464,19 @@ class MainActivity : BaseActivity() {
                     // callback sets it.
                     loadingUserAccount.value = true
                     InjectorUtils.provideRepository(context = this).logUserOrRefresh(this, hasTriedToConnectToAccount,
-                        loadingOver = {
+                        onSuccess = {
                             hasTriedToConnectToAccount = true
                             loadingUserAccount.value = false
                         },
-                        callbackOnFailure = {
+                        onFail = {
                             hasTriedToConnectToAccount = true
                             loadingUserAccount.value = false
                             if (it) {
                                 openBottomSheetDialogReconnectUser()
                             }
                         },
-                        handle = handle,
-                        loginUserInfo = loginUserInfo
+                        recaptchaHandle = handle,
+                        loginUserInfoInstance = loginUserInfo
                     )
 
                 }
@@ -558,7 +558,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        OptimusPrime.getInstance()?.manageLocationPermissionState(this)
+        OptimusPrime.instance?.manageLocationPermissionState(this)
     }
 
     override fun onDestroy() {
@@ -584,7 +584,7 @@ class MainActivity : BaseActivity() {
 
     private fun popupSnackbarForCompleteUpdate() {
         Snackbar.make(
-            findViewById<View>(R.id.container),
+            requireViewById<View>(R.id.container),
             getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE
         ).apply {
             setAction(getString(R.string.restart_app)) {
@@ -894,7 +894,7 @@ class MainActivity : BaseActivity() {
 
     private fun displayEmergencies(vm: MainActivityVM) {
         // Bind
-        binding.emergencies.adapter = vm.emergenciesAdapter
+        binding.emergencies.adapter = vm.getEmergenciesAdapter()
         binding.emergencies.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -920,7 +920,7 @@ class MainActivity : BaseActivity() {
         })
 
         vm.clickOnDisplayNext.observe(this, Observer {
-            val nbTotalItems = binding.emergencies.childCount
+            val nbTotalItems = binding.emergencies.adapter?.count ?: 0
             val currentItem = binding.emergencies.currentItem
             if (currentItem < nbTotalItems - 1) {
                 binding.emergencies.setCurrentItem(currentItem + 1, true)

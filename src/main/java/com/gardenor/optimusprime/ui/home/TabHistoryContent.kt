@@ -14,14 +14,14 @@ import com.gardenor.optimusprime.model.RewardOrderItem
 import com.gardenor.optimusprime.ui.common.views.gridItems
 import com.gardenor.util.collection.IterUtil
 
-private class TabHistoryContent(
+class TabHistoryContent(
     val userConnected: Boolean?,
     val fragment: AccountFragment,
     val tickets: State<List<Booking>?>,
     val orders: State<List<RewardOrderItem>?>,
     val ordersAll: State<List<RewardOrderItem>?>,
     val pagerState: PagerState,
-    val dirty: Int,
+    val dirty: Int = 0,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
         scope.item { TabHistoryTicketsItem(fragment, tickets) }
@@ -29,8 +29,8 @@ private class TabHistoryContent(
         // item above is always added.
         tickets.value?.let {
             scope.gridItems(
-                items = it,
-                rowItemsCount = 4,
+                data = it,
+                columnCount = 4,
                 modifier = Modifier.padding(top = 20.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
                 itemContent = { booking -> TabHistoryGridItem(fragment, booking) }

@@ -6,7 +6,7 @@ import com.gardenor.optimusprime.model.Theater
 import com.gardenor.optimusprime.utils.Utils
 import kotlin.math.max
 
-private class TheaterListFilter(
+class TheaterListFilter(
     val theaters: List<Theater>,
     val location: LocationHistory?,
     val favouriteIds: List<Int>,

@@ -55,7 +55,7 @@ class PickLocationFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         binding = FragmentPickLocationBinding.inflate(inflater)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -116,7 +116,7 @@ class PickLocationFragment : Fragment() {
 
                                 activity?.setResult(Activity.RESULT_OK, intent)
                                 activity?.finish()
-                            } else OptimusPrime.instance?.selectedLocationType?.value = OptimusPrime.CURRENT_LOCATION
+                            } else OptimusPrime.instance?.setTypeLocation(OptimusPrime.CURRENT_LOCATION)
 
                         }
                     }
@@ -192,6 +192,5 @@ class PickLocationFragment : Fragment() {
                 Log.e("PickLocationFragment", "Place not found: ${exception.statusCode}")
             }
         }
-        placesClient.findAutocompletePredictions(predictions)
     }
 }

@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     timerStart = System.currentTimeMillis()
-    OptimusPrime.getInstance()?.updateCurrentTheme()
+    OptimusPrime.instance?.updateCurrentTheme()
     binding = ActivitySplashBinding.inflate(layoutInflater).apply {
       logo.setVisible(!DdayManager.isItDday())
       logoDday.setVisible(DdayManager.isItDday())
@@ -106,7 +106,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun initGeoloc() {
-    val pickedLocationType = OptimusPrime.getInstance()?.selectedLocationType?.value
+    val pickedLocationType = OptimusPrime.instance?.selectedLocationType?.value
     if (pickedLocationType == OptimusPrime.PICKED_LOCATION) observeLastPickedLocation() else {
       OptimusLocationManager.requestLocation(this)
       // Without permission, observation starts from onResume once a location permission result
@@ -127,7 +127,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun observeLastLocation() {
-    OptimusLocationManager.lastLocation.observe(this) { locationOrError ->
+    OptimusLocationManager.getLastLocation().observe(this) { locationOrError ->
       if (locationOrError.error == LocationError.NO_ERROR) {
         locationOrError.location?.apply {
           (application as OptimusPrime).setDeviceLocation(locationOrError)

@@ -4,7 +4,7 @@ import android.app.Application
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.gardenor.optimusprime.ui.common.BaseViewModel
 import com.gardenor.optimusprime.utils.GenericListener
@@ -32,7 +32,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
         saveCardOnGooglePlay.value = card
     }
 
-    val loaderVisibility: LiveData<Int> = Transformations.map(loaderVisible) {
+    val loaderVisibility: LiveData<Int> = loaderVisible.map {
         if (it) View.VISIBLE else View.GONE
     }
 
@@ -53,7 +53,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
     /**
      * The balance shows only for non-loyalty cards, and only once loading has ended.
      */
-    val apiBalanceVisible: LiveData<Boolean> = Transformations.map(loaderVisible) {
+    val apiBalanceVisible: LiveData<Boolean> = loaderVisible.map {
         hasToMakeApiCall && displayCreditLeft && !it
     }
 
@@ -65,7 +65,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
 
     val openLostCard = SingleLiveEvent<Unit>()
     fun onClickLostCard() {
-        openLostCard.call()
+        call(openLostCard)
     }
 
     val name: String? = card.name
@@ -94,7 +94,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
         }
         // Set here because it has no initializer at its declaration. A null number queries with
         // "".
-        apiBalance = Transformations.map(InjectorUtils.provideRepository(application).getAmountOnCard(card.number ?: "")) { it }
+        apiBalance = InjectorUtils.provideRepository(application).getAmountOnCard(card.number ?: "").map { it?.let { a -> "%d.%02d %s".format(a.amount ?: 0, a.fraction ?: 0, a.currency.orEmpty()).trim() } }
     }
 
     /**

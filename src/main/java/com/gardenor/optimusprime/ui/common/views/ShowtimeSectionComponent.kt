@@ -23,10 +23,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -150,7 +153,7 @@ fun MovieComponent(movie: Movie, duration: String, activity: FragmentActivity) {
           verticalAlignment = Alignment.CenterVertically
       ) {
           // Tapping the poster opens the movie screen. The false flag is passed as given.
-          ImageFromUrl(picture = movie.posterPicture, modifier = Modifier
+          ImageFromUrl(url = movie.posterPicture, modifier = Modifier
               .size(width = 80.dp, height = 128.dp)
               .padding(start = 8.dp)
               .clickable { activity.startActivity(MovieActivity.newIntent(activity, movie.id, false)) })
@@ -214,6 +217,7 @@ fun MovieComponent(movie: Movie, duration: String, activity: FragmentActivity) {
               colors = ButtonDefaults.buttonColors(backgroundColor = Color(DSTheme.colors.colorAccent)),
               contentPadding = PaddingValues(2.dp)
           ) {
+              Icon(Icons.Default.PlayArrow, contentDescription = "Trailer", tint = Color(DSTheme.colors.colorSecondary))
           }
       }
   }
@@ -259,7 +263,7 @@ fun ShowtimeSectionComponent(showtimeItem: ShowtimeListItem,
                 // available width by this value.
                 val showtimeButtonSize = (showtimeWith + horizontalSpacing)
                 // Number of showtime buttons that fit in one row
-                val perRow: Int = truncate(availableWidth / showtimeButtonSize).roundToInt()
+                val perRow: Int = truncate(availableWidth / showtimeButtonSize).roundToInt().coerceAtLeast(1)
 
                 // Each pass starts a new row at index i. With 14 showtimes and 6 per row, rows
                 // start at 0, 6 and 12.
@@ -285,7 +289,7 @@ fun ShowtimeSectionComponent(showtimeItem: ShowtimeListItem,
 @Composable
 fun AttributesSectionComponent(modifier: Modifier, groupingId: String?, context: Context) {
     // A null grouping id is replaced by "0".
-    val vm = AttributeSectionVM(groupingId ?: "0", context = context)
+    val vm = remember(groupingId) { AttributeSectionVM(groupingId ?: "0", context = context) }
     val attributesWithLogo: List<Attribute> by vm.attributesWithLogo.observeAsState(emptyList())
     val attributesWithoutLogo: List<String> by vm.attributesWithoutLogo.observeAsState(emptyList())
 
@@ -337,13 +341,13 @@ fun AttributesSectionComponent(modifier: Modifier, groupingId: String?, context:
 @Composable
 fun AttributeLogo(attribute: Attribute) {
     ImageFromUrl(
-        picture = attribute.logo,
+        url = attribute.logo,
         modifier = Modifier
             .height(24.dp)
             .widthIn(max = 64.dp)
             .padding(top = 4.dp),
         contentScale = ContentScale.Fit,
-        colorFilter = Color(color = DSTheme.colors.text)
+        color = Color(color = DSTheme.colors.text)
     )
 }
 
@@ -355,16 +359,14 @@ fun ShowtimeButton(showtime: Showtime, horizontalSpacing: Dp, context: Context) 
             .padding(horizontal = horizontalSpacing)
             .height(30.dp),
         text = vm.getTime(),
-        textColorBlock = Color(color = DSTheme.colors.textShowtime),
-        buttonColorBlock = if (vm.isClickable()) {
+        contentColor = Color(color = DSTheme.colors.textShowtime),
+        bgColor = if (vm.isClickable()) {
             Color(color = DSTheme.colors.showtimeBtnBg)
         } else {
             // Showtimes that are not clickable keep the same hue but get a lightened background.
-            Color(color = DSTheme.colors.showtimeBtnBg).lightenColor(0f, 0.48f)
+            lightenColor(Color(color = DSTheme.colors.showtimeBtnBg), 0f, 0.48f)
         },
-        elevation = 0.dp,
-        cornerRadius = 8.dp,
-        borderWidth = 1.dp,
+        buttonElevation = 0.dp,
         onClick = {
             if (vm.isClickable()) {
                 vm.openBookingTunnel()
@@ -389,13 +391,13 @@ fun FilterButton(filter: Attribute, activeFilters: MutableLiveData<List<Attribut
         modifier = Modifier
             .defaultMinSize(minWidth = 64.dp)
             .padding(horizontal = 4.dp),
-        iconRight = if (premium) R.drawable.ic_premium else null,
-        textPadding = if (label.isEmpty()) 6.dp else 8.dp,
-        label = label,
+        iconDrawable = if (premium) R.drawable.ic_premium else null,
+        horizontalPadding = if (label.isEmpty()) 6.dp else 8.dp,
+        text = label,
         iconHeight = 24.dp,
-        buttonHeight = 72.dp,
-        isSelected = isSelected ?: false,
-        colorSelectedBg = if (premium) Color(color = DSTheme.colors.colorPrimary) else null,
+        height = 72.dp,
+        selected = isSelected ?: false,
+        bgSelected = if (premium) Color(color = DSTheme.colors.colorPrimary) else Color(DSTheme.colors.bgSelectedFilter),
         onClick = onClick,
         iconUrl = if (vm.logoVisible) vm.urlLogo else null
     )

@@ -37,11 +37,23 @@ class EticketTicketFragmentVM(application: Application, val booking: Booking) :
         // A missing or unparsable showtime returns false. Example: a 20:00 showtime gives true up
         // to 19:30.
         booking.showtimeDate?.let {
-            Utils.apiDateFormat.parse(it)?.time?.let { time ->
+            Utils.roomDateFormat.parse(it)?.time?.let { time ->
                 return System.currentTimeMillis() <= time - 1000 * 60 * 30
             }
         }
         return false
+    }
+
+    // Declared before visibilityGooglePlayButton: its switchMap runs at once and reads them.
+    val lockerIsLoading = MutableLiveData<Boolean>(false)
+    val triggerAnimation = MutableLiveData<Boolean>(false)
+    private val isLocked = MutableLiveData<Boolean>(true)
+    /**
+     * Maps every value of isLocked to false, so the button's visibility depends only on whether a
+     * pass was requested.
+     */
+    val ticketIsLocked: LiveData<Boolean> = isLocked.map {
+        return@map false
     }
 
     var visibilityGooglePlayButton: LiveData<Int> =
@@ -92,17 +104,6 @@ class EticketTicketFragmentVM(application: Application, val booking: Booking) :
     }
 
     val isBarcode = Utils.isBarcode(Utils.getEticketCode(booking.barcodes))
-
-    val lockerIsLoading = MutableLiveData<Boolean>(false)
-    val triggerAnimation = MutableLiveData<Boolean>(false)
-    private val isLocked = MutableLiveData<Boolean>(true)
-    /**
-     * Maps every value of isLocked to false, so the button's visibility depends only on whether a
-     * pass was requested.
-     */
-    val ticketIsLocked: LiveData<Boolean> = isLocked.map {
-        return@map false
-    }
 
     val lockTicketText: LiveData<String> = isLocked.map {
         // While the showtime is more than 30 minutes away, this text wins over the locked and

@@ -1,0 +1,5 @@
+package com.gardenor.optimusprime.utils
+
+interface OnTabReselectedListener {
+    fun onTabReselected(position: Int)
+}
