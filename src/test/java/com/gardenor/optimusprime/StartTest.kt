@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import backend.BackendServer
-import com.gardenor.optimusprime.api.ServiceBuilder
 import com.gardenor.optimusprime.ui.home.MainActivity
 import com.gardenor.optimusprime.ui.home.MoviesFragment
 import com.gardenor.optimusprime.ui.splash.SplashActivity
@@ -13,22 +11,11 @@ import com.gardenor.optimusprime.utils.FragmentUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        @JvmStatic @BeforeClass
-        fun startBackend() {
-            ServiceBuilder.baseUrl = "http://127.0.0.1:${BackendServer().start()}/"
-        }
-    }
-
+class StartTest : AppTest() {
     @Test
     fun splashOpensMainActivityOnTheMoviesTab() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -1,0 +1,40 @@
+package com.gardenor.optimusprime
+
+import backend.BackendServer
+import com.gardenor.optimusprime.api.OptimusRepository
+import com.gardenor.optimusprime.api.ServiceBuilder
+import com.gardenor.optimusprime.db.MyDatabase
+import com.gardenor.optimusprime.utils.InjectorUtils
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Base of the tests that run the app: the backend stand-in on loopback, the app pointed at it,
+ * and the app's singletons (database, services, repository) dropped after each test so that the
+ * next test's application builds its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val backendPort: Int by lazy { BackendServer().start() }
+
+        @JvmStatic @BeforeClass
+        fun pointAppAtBackend() {
+            ServiceBuilder.baseUrl = "http://127.0.0.1:$backendPort/"
+        }
+    }
+
+    @After
+    fun dropSingletons() {
+        MyDatabase[androidx.test.core.app.ApplicationProvider.getApplicationContext()].close()
+        for (holder in listOf(MyDatabase.Companion, InjectorUtils, OptimusRepository.Companion)) {
+            val owner = if (holder === InjectorUtils) InjectorUtils::class.java else holder.javaClass.enclosingClass
+            owner.declaredFields.filter { it.name == "instance" || it.name == "repository" }.forEach {
+                it.isAccessible = true
+                it.set(if (java.lang.reflect.Modifier.isStatic(it.modifiers)) null else holder, null)
+            }
+        }
+    }
+}
