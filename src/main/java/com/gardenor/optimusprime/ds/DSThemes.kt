@@ -23,7 +23,7 @@ class DSThemes(private val light: DSColors, private val dark: DSColors, private 
             bgColorSecondary = 0xFFEDEDED.toInt(),
             bgToolbar = 0xFF7B1E22.toInt(),
             textToolbar = 0xFFFFFFFF.toInt(),
-            textSelectedTab = 0xFFD62828.toInt(),
+            textSelectedTab = 0xFFFFFFFF.toInt(),
             bgSplash = 0xFF7B1E22.toInt(),
             bgButtons = 0xFFD62828.toInt(),
             textButtons = 0xFFFFFFFF.toInt(),
