@@ -6,6 +6,7 @@ import com.gardenor.optimusprime.api.ServiceBuilder
 import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.utils.InjectorUtils
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,14 +27,17 @@ abstract class AppTest {
         }
     }
 
-    @After
+    // Also before each test: Robolectric terminates the application after @After, and
+    // OptimusPrime.onTerminate builds and cancels a repository that the next test must not reuse.
+    @Before @After
     fun dropSingletons() {
-        MyDatabase[androidx.test.core.app.ApplicationProvider.getApplicationContext()].close()
         for (holder in listOf(MyDatabase.Companion, InjectorUtils, OptimusRepository.Companion)) {
             val owner = if (holder === InjectorUtils) InjectorUtils::class.java else holder.javaClass.enclosingClass
             owner.declaredFields.filter { it.name == "instance" || it.name == "repository" }.forEach {
                 it.isAccessible = true
-                it.set(if (java.lang.reflect.Modifier.isStatic(it.modifiers)) null else holder, null)
+                val target = if (java.lang.reflect.Modifier.isStatic(it.modifiers)) null else holder
+                (it.get(target) as? MyDatabase)?.close()
+                it.set(target, null)
             }
         }
     }
