@@ -64,6 +64,7 @@ import com.gardenor.optimusprime.utils.OptimusLocationManager
 import com.gardenor.optimusprime.utils.Prefs
 import com.gardenor.optimusprime.utils.UserManager
 import com.gardenor.optimusprime.utils.Utils
+import java.text.ParsePosition
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -154,7 +155,8 @@ class MainActivity : BaseActivity() {
             val futureBookings = arrayListOf<Booking>()
             val currentTime = System.currentTimeMillis()
             for (booking in it) {
-                val bookingTime = Utils.roomDateFormat.parse(booking.showtimeDate).time
+                // A ticket migrated without a date ("") is not counted instead of throwing.
+                val bookingTime = Utils.roomDateFormat.parse(booking.showtimeDate, ParsePosition(0))?.time ?: continue
                 if (bookingTime > currentTime) {
                     futureBookings.add(booking)
                 }
