@@ -260,6 +260,7 @@ class MainActivity : BaseActivity() {
         }
         dialogBinding.dialogDisconnectUserGoToLogin.setOnClickListener {
             dialog.dismiss()
+            binding.bottomNavigation.selectedItemId = R.id.action_account
             openAccountFragment()
         }
         dialog.setContentView(dialogBinding.root)

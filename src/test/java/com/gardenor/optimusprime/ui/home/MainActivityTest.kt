@@ -233,11 +233,12 @@ class MainActivityTest : AppTest() {
         assertFalse(UserManager(app).isConnected)
 
         storeLogin("casey.morgan@example.com", "Reset-Me-1")
-        launch().get()
+        val main = launch().get()
         waitFor { ShadowDialog.getLatestDialog() !== later && ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_disconnect_user_go_to_login).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(FragmentUtils.currentFragment is AccountFragment)
+        assertEquals(R.id.action_account, main.bar().selectedItemId)
     }
 
     @Test
