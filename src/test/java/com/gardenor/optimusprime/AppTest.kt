@@ -27,8 +27,9 @@ abstract class AppTest {
         }
     }
 
-    // Also before each test: Robolectric terminates the application after @After, and
-    // OptimusPrime.onTerminate builds and cancels a repository that the next test must not reuse.
+    // Before each test too, while its application is not created yet (lazyApplication in robolectric.properties): Robolectric
+    // terminates the application after @After, and OptimusPrime.onTerminate builds and cancels a
+    // repository that the next test must not reuse.
     @Before @After
     fun dropSingletons() {
         for (holder in listOf(MyDatabase.Companion, InjectorUtils, OptimusRepository.Companion)) {

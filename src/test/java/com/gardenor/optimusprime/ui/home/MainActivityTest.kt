@@ -38,7 +38,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -71,11 +70,6 @@ private fun MainActivity.result(requestCode: Int, resultCode: Int, data: Intent?
         .apply { isAccessible = true }.invoke(this, requestCode, resultCode, data)
 
 class MainActivityTest : AppTest() {
-    // Robolectric calls OptimusPrime.onTerminate after AppTest's @After: its provideRepository(..).killJob() leaves a
-    // cancelled repository as the singleton of the next test, whose launches then never run. Start from fresh ones.
-    @Before
-    fun freshRepository() = dropSingletons()
-
 
     private fun deeplink(link: String): MainActivity = launch(MainActivity.newIntent(app, link)).get()
 
@@ -312,8 +306,6 @@ class MainActivityUpdateTest : AppTest() {
         }
     }
 
-    @Before
-    fun freshRepository() = dropSingletons()
 
     @Test
     fun requiredUpdateStartsTheImmediateFlowAndRetriesOnFailure() {
