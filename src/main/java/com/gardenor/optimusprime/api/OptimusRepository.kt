@@ -2342,8 +2342,10 @@ class OptimusRepository(
             val response = deferred.await()
             val responseFeed = response.body()
             if (responseFeed != null && responseFeed.isSuccess()) {
-                // When the body is null or unsuccessful, the listener gets neither callback.
                 listener.onPrepareConcession(responseFeed.singleData())
+            } else {
+                // A refused request reports a null status, as a failed one does.
+                listener.onPrepareConcession(null)
             }
         } catch (e: Exception) {
             listener.onPrepareConcession(null)
