@@ -70,6 +70,22 @@ class RepositoryAccountTest : AppTest() {
         repo.refreshUserSession(context, false, listener)
         repoWait { refreshed == 2 }
 
+        // an expired session falls back on the refresh token; a refused token disconnects
+        val token = user.memberRefreshToken
+        user.connectUser(ConnectionData("expired", token, user.profile))
+        repo.refreshUserSession(context, false, listener)
+        repoWait { refreshed == 3 }
+        assertNotEquals("expired", user.sessionId)
+        var failed = false
+        user.connectUser(ConnectionData("expired", "refused", user.profile))
+        repo.refreshUserSession(context, false, object : LoginListener {
+            override fun onSuccess(connexionData: ConnectionData) {}
+            override fun onFailed(hasToChangePassword: Boolean?) { failed = true }
+        })
+        repoWait { failed }
+        assertFalse(user.isConnected)
+
+        assertEquals(true, login("alex.rivera@example.com", "Popcorn#2024"))
         repo.logoutUser(context)
         assertFalse(user.isConnected)
     }

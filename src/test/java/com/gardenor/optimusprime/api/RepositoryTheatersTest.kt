@@ -230,6 +230,22 @@ class RepositoryTheatersTest : AppTest() {
     }
 
     @Test
+    fun anUnreachableBackendIsReportedAndKeepsTheStoredTheaters() {
+        repoCall { repo.fetchTheaters(context) }
+        val url = ServiceBuilder.baseUrl
+        try {
+            dropSingletons()
+            ServiceBuilder.baseUrl = "http://127.0.0.1:1/"
+            repo = InjectorUtils.provideRepository(context)
+            repoCall { repo.fetchTheaters(context, 40.0, -75.0) }
+        } finally {
+            ServiceBuilder.baseUrl = url
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        assertEquals(4, repoCall { repo.getTheaters() }.size)
+    }
+
+    @Test
     fun choosenLocationIsAddedOnceAndItsTimestampRefreshed() {
         repo.addChoosenLocation(LocationHistory("p1", 30.0, -97.0, 10L, "Austin"))
         repoWait { repoCall { db.locationHistoryDao().getByPlaceId("p1") } != null }
