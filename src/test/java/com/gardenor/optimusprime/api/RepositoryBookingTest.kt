@@ -36,10 +36,8 @@ class RepositoryBookingTest : AppTest() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var repo: OptimusRepository
 
-    // Robolectric's onTerminate after the previous test made (and killed) a repository: start afresh
     @Before
     fun freshRepository() {
-        dropSingletons()
         repo = InjectorUtils.provideRepository(context)
     }
 

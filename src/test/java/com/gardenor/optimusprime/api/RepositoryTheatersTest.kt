@@ -57,10 +57,8 @@ class RepositoryTheatersTest : AppTest() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var repo: OptimusRepository
 
-    // Robolectric's onTerminate after the previous test made (and killed) a repository: start afresh
     @Before
     fun freshRepository() {
-        dropSingletons()
         repo = InjectorUtils.provideRepository(context)
     }
     private val db get() = repo.database
