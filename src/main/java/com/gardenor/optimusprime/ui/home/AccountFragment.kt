@@ -1341,8 +1341,9 @@ class AccountFragment : Fragment() {
                 )
                 // The balance text comes from this VM's apiBalance, not from cardItem.balance,
                 // which only drives the badge. requireContext() throws if the fragment is not
-                // attached, so CardItem must be composed only while it is.
-                val vm = AccountCardItemVM(requireContext(), cardItem)
+                // attached, so CardItem must be composed only while it is. Remembered: a new VM on
+                // each recomposition brings a new LiveData, which recomposes again without end.
+                val vm = remember(cardItem) { AccountCardItemVM(requireContext(), cardItem) }
                 val balance by vm.apiBalance.observeAsState()
 
                 Text(
