@@ -27,10 +27,17 @@ abstract class AppTest {
         }
     }
 
-    // Before each test too, while its application is not created yet (lazyApplication in robolectric.properties): Robolectric
+    // Before each test too, while its application is not created yet (lazyApplication in
+    // robolectric.properties), then the application is created on the main thread: Robolectric
     // terminates the application after @After, and OptimusPrime.onTerminate builds and cancels a
     // repository that the next test must not reuse.
-    @Before @After
+    @Before
+    fun startApp() {
+        dropSingletons()
+        androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    }
+
+    @After
     fun dropSingletons() {
         for (holder in listOf(MyDatabase.Companion, InjectorUtils, OptimusRepository.Companion)) {
             val owner = if (holder === InjectorUtils) InjectorUtils::class.java else holder.javaClass.enclosingClass
