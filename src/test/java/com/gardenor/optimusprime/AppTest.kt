@@ -6,6 +6,7 @@ import com.gardenor.optimusprime.api.ServiceBuilder
 import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.utils.InjectorUtils
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -19,11 +20,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     companion object {
-        val backendPort: Int by lazy { BackendServer().start() }
+        // One backend a test class, so that what one class books or orders doesn't reach another
+        private var backend: BackendServer? = null
 
         @JvmStatic @BeforeClass
         fun pointAppAtBackend() {
-            ServiceBuilder.baseUrl = "http://127.0.0.1:$backendPort/"
+            backend = BackendServer()
+            ServiceBuilder.baseUrl = "http://127.0.0.1:${backend!!.start()}/"
+        }
+
+        @JvmStatic @AfterClass
+        fun stopBackend() {
+            backend?.stop()
         }
     }
 
