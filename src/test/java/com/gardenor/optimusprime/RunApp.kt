@@ -36,13 +36,14 @@ class RunApp : AppTest() {
         settle(2000)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         settle(4000)
-        println("Screen: ${main.javaClass.simpleName} — ${main.title}")
-        texts(main.window.decorView).distinct().forEach { println("  $it") }
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // Drawn first: drawing lays out what arrived last, so the texts below are the ones drawn
         println("Saved target/screen.png (${bitmap.width}x${bitmap.height})")
+        println("Screen: ${main.javaClass.simpleName} — ${main.title}")
+        texts(main.window.decorView).distinct().forEach { println("  $it") }
     }
 
     // Background requests run on real threads: let them answer while the main looper runs.
