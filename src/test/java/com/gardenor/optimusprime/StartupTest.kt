@@ -177,7 +177,7 @@ class StartupTest : AppTest() {
 
     @Test
     fun favouritesChangeUpdatesBatchAndTheWidgets() {
-        app.also { Batch.User.attributes.clear() } // the app starts first: its favourites observer sets the attribute
+        Batch.User.attributes.clear()
         fun widgetUpdates() = shadowOf(app).broadcastIntents.count { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE }
         waitFor { Batch.User.attributes["favorite_theaters"] == "" }
         val before = widgetUpdates()

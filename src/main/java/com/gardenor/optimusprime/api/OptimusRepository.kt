@@ -1956,7 +1956,7 @@ class OptimusRepository(
     }
 
 
-    fun getAmountOnCard(number: String): LiveData<AmountGiftCard> =
+    fun getAmountOnCard(number: String): LiveData<AmountGiftCard?> =
             database.balanceGiftCardDao().getBalanceForCard(number)
 
 

@@ -96,7 +96,7 @@ interface GiftCardsDao {
 @Dao
 interface BalanceGiftCardDao {
     @Query("SELECT * FROM balance_gift_card WHERE cardNumber = :cardNumber")
-    fun getBalanceForCard(cardNumber: String): LiveData<AmountGiftCard>
+    fun getBalanceForCard(cardNumber: String): LiveData<AmountGiftCard?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(amount: AmountGiftCard)

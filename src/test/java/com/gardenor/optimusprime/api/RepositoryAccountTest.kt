@@ -161,7 +161,7 @@ class RepositoryAccountTest : AppTest() {
         val outcome = Outcome()
         repoCall { repo.fetchCardBalance(context, "GC10000001", outcome) }
         assertEquals("success", outcome.last)
-        assertEquals(25, repo.getAmountOnCard("GC10000001").awaitValue().amount)
+        assertEquals(25, repo.getAmountOnCard("GC10000001").awaitValue()?.amount)
         // a zero balance drops the stored card; an unknown number is reported
         repoCall { repo.fetchCardBalance(context, "GC10000002", outcome) }
         assertEquals("error", outcome.last)

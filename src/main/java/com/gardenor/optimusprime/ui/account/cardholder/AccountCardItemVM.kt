@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.account.cardholder
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import com.gardenor.optimusprime.model.AmountGiftCard
 import com.gardenor.optimusprime.utils.InjectorUtils
 
 /**
@@ -13,5 +12,5 @@ import com.gardenor.optimusprime.utils.InjectorUtils
 class AccountCardItemVM(context: Context, cardItem: CardItem) {
     // Room emits null while no balance is stored for the card
     val apiBalance: LiveData<String?> =
-        InjectorUtils.provideRepository(context).getAmountOnCard(cardItem.number ?: "").map { it: AmountGiftCard? -> it?.let { a -> "%d.%02d %s".format(a.amount ?: 0, a.fraction ?: 0, a.currency.orEmpty()).trim() } }
+        InjectorUtils.provideRepository(context).getAmountOnCard(cardItem.number ?: "").map { it?.let { a -> "%d.%02d %s".format(a.amount ?: 0, a.fraction ?: 0, a.currency.orEmpty()).trim() } }
 }

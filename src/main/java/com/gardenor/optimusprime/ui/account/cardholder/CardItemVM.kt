@@ -94,8 +94,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
         }
         // Set here because it has no initializer at its declaration. A null number queries with
         // "".
-        // Room gives null while no balance is stored for the number, so the element is read as nullable.
-        apiBalance = (InjectorUtils.provideRepository(application).getAmountOnCard(card.number ?: "") as LiveData<com.gardenor.optimusprime.model.AmountGiftCard?>).map { it?.let { a -> "%d.%02d %s".format(a.amount ?: 0, a.fraction ?: 0, a.currency.orEmpty()).trim() } }
+        apiBalance = InjectorUtils.provideRepository(application).getAmountOnCard(card.number ?: "").map { it?.let { a -> "%d.%02d %s".format(a.amount ?: 0, a.fraction ?: 0, a.currency.orEmpty()).trim() } }
     }
 
     /**
