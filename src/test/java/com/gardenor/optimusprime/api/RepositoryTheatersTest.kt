@@ -95,7 +95,8 @@ class RepositoryTheatersTest : AppTest() {
         repoWait { finished == 1 }
         val showtimes = repoCall { repo.getShowtimesForTheaterId(102) }
         assertEquals(setOf("m1", "m2", "m3"), showtimes.map { it.movieId }.toSet())
-        assertNotNull(repoCall { repo.getMovieById("m3") })
+        // the missing movie is fetched in its own coroutine, which the listener doesn't wait for
+        repoWait { repoCall { repo.getMovieById("m3") } != null }
         assertTrue(repo.getAttributesInfosForTheater(102).awaitValue().map { it.id }.contains("imax"))
         val grouping = showtimes.first { it.movieId == "m1" }.groupingId
         assertEquals(listOf("imax"), repoCall { repo.getAttributesForGroupingId(grouping) }.map { it.id })
