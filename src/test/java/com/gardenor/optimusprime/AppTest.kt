@@ -1,5 +1,7 @@
 package com.gardenor.optimusprime
 
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.GlobalSnapshotManager
 import backend.BackendServer
 import com.gardenor.optimusprime.api.OptimusRepository
 import com.gardenor.optimusprime.api.ServiceBuilder
@@ -11,6 +13,8 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Base of the tests that run the app: the backend stand-in on loopback, the app pointed at it,
@@ -41,8 +45,20 @@ abstract class AppTest {
     // repository that the next test must not reuse.
     @Before
     fun startApp() {
+        restartComposeDispatch()
         dropSingletons()
         androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    }
+
+    // Robolectric clears the main looper's messages between tests, but Compose's main dispatcher
+    // keeps its flags saying a dispatch is posted, so it would never run again: drop what the last
+    // test left queued there and let Compose start its snapshot loop anew for this test.
+    private fun restartComposeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        listOf("toRunTrampolined", "toRunOnFrame").forEach { (field(dispatcher, it).get(dispatcher) as MutableCollection<*>).clear() }
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { field(dispatcher, it).setBoolean(dispatcher, false) }
+        listOf("started", "sent").forEach { (field(GlobalSnapshotManager, it).get(null) as AtomicBoolean).set(false) }
     }
 
     @After
