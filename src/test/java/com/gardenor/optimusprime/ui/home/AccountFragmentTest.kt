@@ -1,5 +1,6 @@
 package com.gardenor.optimusprime.ui.home
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -9,18 +10,33 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.gardenor.optimusprime.AppTest
 import com.gardenor.optimusprime.R
+import com.gardenor.optimusprime.api.ServiceBuilder
+import com.gardenor.optimusprime.db.MyDatabase
+import com.gardenor.optimusprime.model.ConnectionData
+import com.gardenor.optimusprime.model.RewardOrderItem
 import com.gardenor.optimusprime.model.accountPageTitle
 import com.gardenor.optimusprime.utils.FragmentUtils
+import com.gardenor.optimusprime.utils.Prefs
+import com.gardenor.optimusprime.utils.UserManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Locale
 
 /** The Account tab of MainActivity, driven through its Compose semantics against the backend stand-in. */
 class AccountFragmentTest : AppTest() {
@@ -174,4 +190,205 @@ class AccountFragmentTest : AppTest() {
         assertTrue(f.has(s(R.string.login_loyalty_title)))
     }
 
+    // ---- Logged in (alex has 1250 points, cards GC10000001/GC10000002, tickets GR7001 tomorrow and GR7002 3 days ago)
+
+    private fun AccountFragment.fields() = all(root(this)).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+
+    private fun AccountFragment.type(identifier: String, password: String) {
+        fields().zip(listOf(identifier, password)).forEach { (field, text) -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(text)) }
+        idle()
+    }
+
+    private val loginButton get() = s(R.string.login).uppercase()
+    private fun AccountFragment.loginEnabled() = find(loginButton)!!.config.getOrNull(SemanticsProperties.Disabled) == null
+
+    /**
+     * Logs in through the form as alex; with [resume], leaves the app and comes back, since the account data
+     * (rewards, orders, bookings, card balances) is fetched when the tab resumes, not on login.
+     */
+    private fun AccountFragment.logIn(resume: Boolean = true) {
+        type("alex.rivera@example.com", "Popcorn#2024")
+        click(loginButton)
+        waitFor("${s(R.string.hello_user)} Alex,")
+        if (resume) comeBack()
+    }
+
+    // The backend stand-in answers one request at a time: a request whose body never comes keeps it busy
+    private fun holdBackend(): java.net.Socket = java.net.URI(ServiceBuilder.baseUrl).let { url ->
+        java.net.Socket(url.host, url.port).apply {
+            getOutputStream().write("POST /hold HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".toByteArray())
+            getOutputStream().flush()
+            Thread.sleep(200)
+        }
+    }
+
+    private fun day(offset: Int) = SimpleDateFormat("MM-dd-yyyy", Locale.US).format(com.gardenor.optimusprime.utils.Utils.now(offset).time)
+
+    /** The clickable ticket posters on the page shown. */
+    private fun AccountFragment.posters() = all(root(this)).filter {
+        it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInRoot.width > 0 &&
+            it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Image")
+    }
+
+    private fun SemanticsNode.tap() { config[SemanticsActions.OnClick].action!!(); idle() }
+
+    @Test
+    fun loginButtonWaitsForBothFieldsShowsASpinnerThenTheAccountAndLogsOut() {
+        val f = openAccount()
+        assertFalse(f.loginEnabled())
+        f.type("alex.rivera@example.com", "")
+        assertFalse("an empty password keeps the button off", f.loginEnabled())
+        f.type("alex.rivera@example.com", "Popcorn#2024")
+        assertTrue(f.loginEnabled())
+
+        val hold = holdBackend()
+        f.find(loginButton)!!.config[SemanticsActions.OnClick].action!!()
+        // The spinner asks for a frame on every frame, so idling would not end while it spins: step the looper
+        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
+        val spinner = (1..50).any {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            all(root(f)).any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null }
+        }
+        assertTrue(spinner && !f.has(loginButton))
+        hold.getOutputStream().write('x'.code); hold.close()
+
+        f.waitFor("${s(R.string.hello_user)} Alex,")
+        f.waitFor("${s(R.string.my_points)} : 1250")
+        assertTrue(UserManager(app).isConnected)
+        assertFalse(f.has(s(R.string.login_loyalty_title)))
+
+        f.click(s(R.string.logout).uppercase())
+        f.waitFor(s(R.string.login_loyalty_title))
+        assertFalse(UserManager(app).isConnected)
+    }
+
+    @Test
+    fun wrongPasswordMarksTheFieldsAndAPasswordToChangeOffersTheResetPage() {
+        val f = openAccount()
+        f.type("alex.rivera@example.com", "wrong")
+        f.click(loginButton)
+        f.waitFor(s(R.string.wrond_password))
+        assertTrue(f.fields().all { it.config.getOrNull(SemanticsProperties.Error) != null })
+        assertTrue(f.loginEnabled())
+        assertFalse(UserManager(app).isConnected)
+
+        f.type("casey.morgan@example.com", "Reset-Me-1")
+        f.click(loginButton)
+        waitUntil("the change-password sheet") { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.dialog_disconnect_user_go_to_login).performClick()
+        assertEquals("WebviewActivity", started())
+        assertFalse(UserManager(app).isConnected)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun loggedInAccountShowsPointsRewardsLoyaltyAndGiftCards() {
+        val f = openAccount()
+        f.logIn()
+        // points, progress toward the cheapest reward not reached yet (free-ticket, 1500) and expiry date
+        f.waitFor("${s(R.string.my_points)} : 1250")
+        f.waitFor("250 points")
+        f.waitFor("${s(R.string.reward_to_your_next)} Free 2D ticket")
+        f.waitFor("${s(R.string.expiration_points)} ${day(180)}")
+        // rewards grid (birthday-ticket is used already), loyalty card, gift cards with balance and date
+        listOf("Snack", "Drink", "Ticket", "LC100200300", "GC10000001", "${s(R.string.use_before)} ${day(365)}").forEach { f.waitFor(it) }
+        waitUntil("the card balance") { all(root(f)).flatMap { texts(it) }.any { it.startsWith("${s(R.string.balance)} 25.00") } }
+
+        val nodes = all(root(f))
+        val card = nodes.indexOfFirst { "GC10000001" in texts(it) }
+        nodes.drop(card).first { s(R.string.view_card).uppercase() in texts(it) }.tap()
+        assertEquals("GC10000001", nextStarted()!!.getStringExtra("card_number"))
+        comeBack()
+        f.click(s(R.string.add_card).uppercase())
+        assertEquals("ManageMyCardsActivity", started())
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun ticketsTabOpensTicketsAllTicketsOrTheMoviesTabWhenThereIsNone() {
+        val f = openAccount()
+        f.click(s(R.string.tab_tickets))
+        f.waitFor(s(R.string.no_ticket_to_render))
+        f.click(s(R.string.get_tickets).uppercase())
+        assertEquals(R.id.action_movies, main.binding.bottomNavigation.selectedItemId)
+        assertTrue(FragmentUtils.currentFragment is MoviesFragment)
+
+        main.binding.bottomNavigation.selectedItemId = R.id.action_account
+        idle()
+        f.logIn()
+        waitUntil("the upcoming ticket") { f.posters().isNotEmpty() }
+        // sorted by showtime: GR7001 (tomorrow) is the last one
+        f.posters().last().tap()
+        assertEquals("GR7001", nextStarted()!!.getStringExtra("ticketIdOrBarcode"))
+        comeBack()
+        f.click(s(R.string.all_my_tickets).uppercase())
+        assertEquals("MyTicketsActivity", started())
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun historyTabShowsPastTicketsAndRewardOrdersTenAtATime() {
+        val f = openAccount()
+        f.logIn()
+        f.click(s(R.string.tab_history))
+        f.waitFor("2 x Adult - The Last Orbit")
+        f.waitFor("Large popcorn")
+        runBlocking { (1..10).forEach { MyDatabase[app].rewardOrdersDao().insert(RewardOrderItem("X$it", "Extra order $it", "2020-01-${10 + it}T10:00:00", 1.0)) } }
+        f.waitFor(s(R.string.show_more))
+        assertFalse("the oldest order waits for 'more'", f.has("Extra order 1"))
+        f.click(s(R.string.show_more))
+        f.waitFor("Extra order 1")
+        assertFalse(f.has(s(R.string.show_more)))
+
+        waitUntil("the past ticket") { f.posters().size == 1 }
+        f.posters().single().tap()
+        assertEquals("GR7002", nextStarted()!!.getStringExtra("ticketIdOrBarcode"))
+    }
+
+    @Test
+    fun filmReminderSwitchRemovesThenCreatesTheRemindersOfFutureTickets() {
+        val f = openAccount()
+        f.logIn()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        // the fetched booking list schedules the reminder of GR7001 (reminders are on by default)
+        waitUntil("the reminder of the booking") { alarms.scheduledAlarms.size == 1 }
+        f.click(s(R.string.tab_settings))
+        fun switch() = all(root(f)).single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        assertEquals(ToggleableState.On, switch().config[SemanticsProperties.ToggleableState])
+
+        switch().tap()
+        waitUntil("reminders removed") { !Prefs(app).filmReminder && alarms.scheduledAlarms.isEmpty() }
+        waitUntil("the switch off") { switch().config[SemanticsProperties.ToggleableState] == ToggleableState.Off }
+        switch().tap()
+        waitUntil("reminders created") { Prefs(app).filmReminder && alarms.scheduledAlarms.size == 1 }
+    }
+
+    @Test
+    fun shopDeeplinkOpensTheLoyaltyRewardsOfAConnectedMember() {
+        openAccount().logIn(resume = false)
+        openAccount("shop")
+        assertEquals(s(R.string.your_rewards), webTitle())
+    }
+
+    @Test
+    fun resumeRefetchesProfileRewardsOrdersBookingsAndCardBalances() {
+        val f = openAccount()
+        f.logIn(resume = false)
+        f.waitFor("GC10000001")
+        val db = MyDatabase[app]
+        runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+            listOf("reward", "reward_order", "booking", "balance_gift_card").forEach { db.openHelper.writableDatabase.execSQL("DELETE FROM $it") }
+        }
+        val user = UserManager(app)
+        user.connectUser(ConnectionData(user.sessionId, user.memberRefreshToken, user.profile!!.copy(points = 1)))
+
+        comeBack()
+        waitUntil("the account data") {
+            runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+                db.openHelper.readableDatabase.let { sql ->
+                    listOf("reward", "reward_order", "booking", "balance_gift_card").all { t -> sql.query("SELECT * FROM $t").use { it.count > 0 } }
+                }
+            } && UserManager(app).profile?.points == 1250
+        }
+    }
 }
