@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.foundation.layout.padding
@@ -85,6 +86,6 @@ class MoviesFragment : Fragment() {
 
     fun scrollUp() {
         val type = MoviesType.values()[mainActivity?.selectedTabInMovies ?: 0]
-        lifecycleScope.launch { listStates.getValue(type).animateScrollToItem(0) }
+        lifecycleScope.launch(AndroidUiDispatcher.Main) { listStates.getValue(type).animateScrollToItem(0) }
     }
 }

@@ -26,6 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -81,7 +82,7 @@ class TheatersFragment : Fragment() {
         }
 
     fun scrollToTop() {
-        lifecycleScope.launch { listState.animateScrollToItem(0) }
+        lifecycleScope.launch(AndroidUiDispatcher.Main) { listState.animateScrollToItem(0) }
     }
 
     @Composable
