@@ -1,7 +1,6 @@
 package com.gardenor.optimusprime
 
 import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.GlobalSnapshotManager
 import backend.BackendServer
 import com.gardenor.optimusprime.api.OptimusRepository
 import com.gardenor.optimusprime.api.ServiceBuilder
@@ -13,7 +12,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.ContinuationInterceptor
 
 /**
@@ -52,13 +50,13 @@ abstract class AppTest {
 
     // Robolectric clears the main looper's messages between tests, but Compose's main dispatcher
     // keeps its flags saying a dispatch is posted, so it would never run again: drop what the last
-    // test left queued there and let Compose start its snapshot loop anew for this test.
+    // test's screens left queued there, all but Compose's snapshot loop (one a JVM), and clear the flags.
     private fun restartComposeDispatch() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
-        listOf("toRunTrampolined", "toRunOnFrame").forEach { (field(dispatcher, it).get(dispatcher) as MutableCollection<*>).clear() }
-        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { field(dispatcher, it).setBoolean(dispatcher, false) }
-        listOf("started", "sent").forEach { (field(GlobalSnapshotManager, it).get(null) as AtomicBoolean).set(false) }
+        fun field(name: String) = dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).removeAll { "GlobalSnapshotManager" !in it.toString() }
+        (field("toRunOnFrame").get(dispatcher) as MutableCollection<*>).clear()
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { field(it).setBoolean(dispatcher, false) }
     }
 
     @After

@@ -46,9 +46,7 @@ class AccountFragmentTest : AppTest() {
 
     private fun s(id: Int) = app.getString(id)
 
-    // Compose's own snapshot notifier runs on the first test's dispatcher only: send them here (as compose ui-test does)
     private fun idle() = repeat(5) {
-        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 

@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.home
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -29,12 +28,10 @@ import java.time.Duration
 class TabReselectTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<OptimusPrime>()
 
-    // Compose's snapshot notifier can be left dead by an earlier test class of the JVM: send the notifications here too
     private fun waitUntil(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(40)
         }
     }
