@@ -31,7 +31,19 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
+import android.util.Base64
+import com.google.gson.Gson
 import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Security
+import java.security.cert.Certificate
+import java.util.Collections
+import java.util.Enumeration
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -265,6 +277,26 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun loginFromTheOldAppIsTakenOverWithItsDeviceKey() {
+        val key = KeyGenerator.getInstance("AES").apply { init(128) }.generateKey()
+        DeviceKeyStore.keys["CCG_Key"] = key
+        val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding").apply { init(Cipher.ENCRYPT_MODE, key) }
+        val encrypted = Gson().toJson(cipher.doFinal("Popcorn#2024".toByteArray()))
+        app.getSharedPreferences("CCG_Prefs", 0).edit()
+            .putString("credentials", """{"email":"alex.rivera@example.com","encryptedPassword":$encrypted}""")
+            .putString("encryption", Base64.encodeToString(cipher.iv, Base64.DEFAULT)).commit()
+        Security.insertProviderAt(DeviceKeyStore.Provider(), 1)
+        try {
+            val main = launch().get()
+            waitFor { main.loadingUserAccount.value == false }
+            assertEquals("alex.rivera@example.com", UserManager(app).identifier)
+            assertTrue(UserManager(app).isConnected)
+        } finally {
+            Security.removeProvider("AndroidKeyStore")
+        }
+    }
+
+    @Test
     fun locationPickerResultSetsTheLocationType() {
         val main = launch().get()
         main.result(PickLocationActivity.REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra("pickedLocation", main.getString(R.string.current_location)))
@@ -321,4 +353,28 @@ class MainActivityUpdateTest : AppTest() {
         main.result(258, ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null)
         waitFor { updates.isImmediateFlowVisible }
     }
+}
+
+/** The device's key store (Robolectric has none), in memory: only what reading a key needs. */
+class DeviceKeyStore : KeyStoreSpi() {
+    class Provider : java.security.Provider("AndroidKeyStore", 1.0, "in-memory device key store") {
+        init { put("KeyStore.AndroidKeyStore", DeviceKeyStore::class.java.name) }
+    }
+    companion object { val keys = mutableMapOf<String, Key>() }
+    override fun engineGetKey(alias: String, password: CharArray?) = keys[alias]
+    override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+    override fun engineContainsAlias(alias: String) = alias in keys
+    override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys)
+    override fun engineSize() = keys.size
+    override fun engineIsKeyEntry(alias: String) = alias in keys
+    override fun engineIsCertificateEntry(alias: String) = false
+    override fun engineGetCertificate(alias: String): Certificate? = null
+    override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
+    override fun engineGetCertificateAlias(cert: Certificate): String? = null
+    override fun engineGetCreationDate(alias: String): Date? = null
+    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) { keys[alias] = key }
+    override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) = throw UnsupportedOperationException()
+    override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
+    override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
+    override fun engineStore(stream: OutputStream?, password: CharArray?) {}
 }
