@@ -5,13 +5,17 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
+import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.db.EmptyFilterItem
 import com.gardenor.optimusprime.db.ShowtimeListItem
+import com.gardenor.optimusprime.db.TheaterItem
 import com.gardenor.optimusprime.model.Attribute
 import com.gardenor.optimusprime.model.Movie
 import com.gardenor.optimusprime.model.Showtime
+import com.gardenor.optimusprime.model.Theater
 import com.gardenor.optimusprime.utils.InjectorUtils
+import com.gardenor.optimusprime.utils.Utils
 import kotlinx.coroutines.Dispatchers
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -51,21 +55,34 @@ class ShowtimeSectionVM(
                     if (groups.isEmpty() && filters.isNotEmpty()) {
                         listOf(emptyFilterItem(filters, showtimes.value.orEmpty(), selectedDate.value))
                     } else {
-                        groups.map { (groupingId, list) -> ShowtimeListItem(groupingId, list) }
+                        // Each theater's row, then its groups
+                        val favourites = repository.getFavouriteIds()
+                        repository.getFavouriteTheaters(groups.values.map { it.first().theaterId }).flatMap { theater ->
+                            listOf(TheaterItem(theater.id, theater.name, distance(theater), theater.id in favourites)) +
+                                groups.filterValues { it.first().theaterId == theater.id }.map { (groupingId, list) -> ShowtimeListItem(groupingId, list) }
+                        }
                     }
                 )
             }
         }
     }
 
-    // The other days this movie plays, for the "no showtime for these filters" message
-    private fun emptyFilterItem(filters: List<Attribute>, all: List<Showtime>, day: String?): EmptyFilterItem {
+    // The later days this movie plays with these filters, for the "no showtime for these filters" message
+    private suspend fun emptyFilterItem(filters: List<Attribute>, all: List<Showtime>, day: String?): EmptyFilterItem {
         val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val futureDates = all.filter { it.movieId == movie.id && it.day != null && it.day != day }
+        val futureDates = all.filter { it.movieId == movie.id && it.day != null && it.day > (day ?: "") &&
+                filters.all { f -> repository.getAttributesForGroupingId(it.groupingId).any { a -> a.id == f.id } } }
             .mapNotNull { it.day }.distinct().sorted()
             .map { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(it)!!) }
         val names = filters.joinToString(", ") { it.name ?: "" }
         return EmptyFilterItem(application.getString(R.string.no_showtime_for_filters, names), futureDates)
+    }
+
+    // Without a location or theater coordinates the distance is left blank
+    private fun distance(theater: Theater): String? {
+        val location = (application as OptimusPrime).pickedLocation.value ?: return null
+        if (theater.latitude == null || theater.longitude == null) return null
+        return String.format(Locale.US, "%.1f km", Utils.getDistanceBetweenLocations(location.latitude, location.longitude, theater.latitude, theater.longitude) / 1000)
     }
 
     // "1h45" from the duration in minutes; empty when unknown

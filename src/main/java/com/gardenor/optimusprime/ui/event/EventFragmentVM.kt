@@ -15,6 +15,7 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
+import com.gardenor.optimusprime.model.Event
 import com.gardenor.optimusprime.model.Movie
 import com.gardenor.optimusprime.model.Showtime
 import com.gardenor.optimusprime.ui.common.BaseViewModel
@@ -36,7 +37,9 @@ import java.util.Locale
  */
 class EventFragmentVM(application: Application, private val eventId: String) : BaseViewModel(application) {
     private val repository = InjectorUtils.provideRepository(application)
-    private val event = repository.getEventById(eventId)
+    // Room gives null while the event is not stored (yet), though the repository declares it non-null
+    @Suppress("UNCHECKED_CAST")
+    private val event = repository.getEventById(eventId) as LiveData<Event?>
     private val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private var hasPickedDateOnce = false
 
