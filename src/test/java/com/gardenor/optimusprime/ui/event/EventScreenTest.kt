@@ -21,10 +21,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.gardenor.optimusprime.AppTest
 import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
+import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.model.LocationHistory
 import com.gardenor.optimusprime.ui.home.MainActivity
 import com.gardenor.optimusprime.ui.movie.PickLocationActivity
 import com.gardenor.optimusprime.utils.OptimusLocationManager
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,7 +97,14 @@ class EventScreenTest : AppTest() {
     private fun click(n: SemanticsNode) { n.config[SemanticsActions.OnClick].action!!.invoke(); idle() }
     private fun click(label: String) = click(nodes().first { n -> clickable(n) && labels(n).any { it.startsWith(label) } })
     private fun started(): Intent = shadowOf(main).nextStartedActivity
-    private fun times() = nodes().filter { n -> clickable(n) && labels(n).any { Regex("\\d+:\\d\\d [AP]M").matches(it) } }
+    private fun isTime(n: SemanticsNode) = clickable(n) && labels(n).any { Regex("\\d+:\\d\\d [AP]M").matches(it) }
+    private fun times() = nodes().filter { isTime(it) }
+
+    // Both movies of e1 with their showtimes (each section fills in on its own)
+    private fun bothMoviesShown() = nodes().let { all ->
+        val second = all.indexOfFirst { "Midnight Harbor" in labels(it) }
+        second > 0 && all.take(second).any { isTime(it) } && all.drop(second).any { isTime(it) }
+    }
 
     private fun day(plus: Long) = DateFormat.getDateInstance(DateFormat.MEDIUM)
         .format(Date.from(LocalDate.now().plusDays(plus).atStartOfDay(ZoneId.systemDefault()).toInstant()))
@@ -127,7 +136,7 @@ class EventScreenTest : AppTest() {
     fun pickersMovieHeaderAndShowtimeGridOpenTheirScreens() {
         pickAustin()
         openEvent("e1")
-        waitFor("movies and showtimes") { shows("The Last Orbit") && shows("Midnight Harbor") && times().isNotEmpty() }
+        waitFor("movies and showtimes") { bothMoviesShown() }
         assertTrue(shows("2h08") && shows("PG-13"))
         assertTrue(shows(app.getString(R.string.showtime_without_attribute))) // the group without attribute
         // Each theater's row, with its distance from the picked city, above its showtimes
@@ -139,11 +148,13 @@ class EventScreenTest : AppTest() {
             assertEquals(PickLocationActivity.REQUEST_CODE, it.requestCode)
         }
 
-        // Date picker: the event's days from today; tomorrow is chosen and shown
+        // Date picker: the six days with showtimes from today; on the last one only Round Rock's IMAX shows remain
         click(day(0))
         waitFor("date dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        waitFor("tomorrow") { shows(day(1)) && times().isNotEmpty() }
+        val days = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        assertEquals(6, days.adapter.count)
+        days.performItemClick(null, 5, 5)
+        waitFor("last day") { shows(day(5)) && !shows("Gardenor Austin Downtown") && times().size == 3 }
 
         // Poster, trailer and a showtime of The Last Orbit
         val all = nodes()
@@ -155,7 +166,7 @@ class EventScreenTest : AppTest() {
         click(times().first())
         started().let {
             assertEquals("WebviewActivity", it.component?.className?.substringAfterLast('.'))
-            assertTrue(it.getStringExtra("url")!!.contains("/showtime/"))
+            assertTrue(it.getStringExtra("url")!!.contains("/showtime/102-m1-imax-"))
         }
     }
 
@@ -163,7 +174,7 @@ class EventScreenTest : AppTest() {
     fun filterChipLeavingNoShowtimeShowsTheEmptyFilterMessage() {
         pickAustin()
         val fragment = openEvent("e1")
-        waitFor("chips") { shows(app.getString(R.string.filter_title)) && times().isNotEmpty() }
+        waitFor("chips") { shows(app.getString(R.string.filter_title)) && bothMoviesShown() }
         val before = times().size
         fun chip(): SemanticsNode = nodes().let { all -> all.drop(all.indexOfFirst { app.getString(R.string.filter_title) in labels(it) }).first { clickable(it) } }
 
@@ -193,6 +204,19 @@ class EventScreenTest : AppTest() {
         waitFor("showtimes near the fix") { shows("The Last Orbit") && times().isNotEmpty() }
         assertFalse(shows(app.getString(R.string.choose_favorite_or_location)))
         assertTrue(shows(app.getString(R.string.current_location)))
+    }
+
+    @Test
+    fun aFavouriteTheaterIsEnoughForTheShowtimesAndGetsItsStar() {
+        runBlocking { MyDatabase[app].favouriteDao().insertTheater(102) }
+        openEvent("e1")
+        waitFor("theater rows") { bothMoviesShown() }
+        assertFalse(shows(app.getString(R.string.choose_favorite_or_location)))
+        // The star follows the favourite's name, on each of its rows (both movies play there) only
+        val shown = texts()
+        val stars = shown.withIndex().filter { it.value == "Icon with number" }
+        assertEquals(shown.count { it == "Gardenor Round Rock" }, stars.size)
+        assertTrue(stars.all { star -> shown.take(star.index).last { it.startsWith("Gardenor") } == "Gardenor Round Rock" })
     }
 
     @Test
