@@ -61,6 +61,7 @@ import com.gardenor.optimusprime.utils.InjectorUtils
 import com.gardenor.optimusprime.utils.LocationError
 import com.gardenor.optimusprime.utils.OptimusAnalytics
 import com.gardenor.optimusprime.utils.OptimusLocationManager
+import com.gardenor.optimusprime.utils.PermissionsManager
 import com.gardenor.optimusprime.utils.Prefs
 import com.gardenor.optimusprime.utils.UserManager
 import com.gardenor.optimusprime.utils.Utils
@@ -562,6 +563,12 @@ class MainActivity : BaseActivity() {
         }
 
         OptimusPrime.instance?.manageLocationPermissionState(this)
+    }
+
+    // The location granted from a screen's prompt brings the fix the screens wait for
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PermissionsManager.LOCATION_REQUEST_CODE && PermissionsManager.isLocationPermissionGranted(this)) OptimusLocationManager.requestLocation(this)
     }
 
     override fun onDestroy() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -26,6 +26,7 @@ import com.gardenor.optimusprime.model.LocationHistory
 import com.gardenor.optimusprime.ui.home.MainActivity
 import com.gardenor.optimusprime.ui.movie.PickLocationActivity
 import com.gardenor.optimusprime.utils.OptimusLocationManager
+import com.gardenor.optimusprime.utils.PermissionsManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,10 +59,7 @@ class EventScreenTest : AppTest() {
         OptimusLocationManager.requestLocation(Robolectric.buildActivity(Activity::class.java).get())
     }
 
-    private fun idle() = repeat(3) {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    private fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
@@ -189,18 +187,23 @@ class EventScreenTest : AppTest() {
     }
 
     @Test
-    fun withoutLocationThePromptShowsUntilADeviceFixReloadsTheShowtimes() {
+    fun withoutLocationThePromptAsksForItAndTheDeviceFixReloadsTheShowtimes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         openEvent("e1")
         waitFor("prompt") { shows(app.getString(R.string.choose_favorite_or_location)) }
         assertFalse(shows("The Last Orbit"))
-        assertTrue(shows(app.getString(R.string.set_location_setttings)))
+        click(app.getString(R.string.set_location_setttings))
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
 
+        // Granted, with a fix near Austin
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 30.27; longitude = -97.74; time = 1000L
         })
-        OptimusLocationManager.requestLocation(main)
+        main.onRequestPermissionsResult(PermissionsManager.LOCATION_REQUEST_CODE, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         waitFor("showtimes near the fix") { shows("The Last Orbit") && times().isNotEmpty() }
         assertFalse(shows(app.getString(R.string.choose_favorite_or_location)))
         assertTrue(shows(app.getString(R.string.current_location)))
