@@ -290,6 +290,8 @@ class AccountFragmentTest : AppTest() {
         f.waitFor("${s(R.string.expiration_points)} ${day(180)}")
         // rewards grid (birthday-ticket is used already), loyalty card, gift cards with balance and date
         listOf("Snack", "Drink", "Ticket", "LC100200300", "GC10000001", "${s(R.string.use_before)} ${day(365)}").forEach { f.waitFor(it) }
+        // balances are fetched on resume for the cards stored by then: the first resume may come before them
+        comeBack()
         waitUntil("the card balance") { all(root(f)).flatMap { texts(it) }.any { it.startsWith("${s(R.string.balance)} 25.00") } }
 
         val nodes = all(root(f))
