@@ -5,17 +5,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
-import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.db.EmptyFilterItem
 import com.gardenor.optimusprime.db.ShowtimeListItem
-import com.gardenor.optimusprime.db.TheaterItem
 import com.gardenor.optimusprime.model.Attribute
 import com.gardenor.optimusprime.model.Movie
 import com.gardenor.optimusprime.model.Showtime
-import com.gardenor.optimusprime.model.Theater
 import com.gardenor.optimusprime.utils.InjectorUtils
-import com.gardenor.optimusprime.utils.Utils
 import kotlinx.coroutines.Dispatchers
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -58,7 +54,7 @@ class ShowtimeSectionVM(
                         // Each theater's row, then its groups
                         val favourites = repository.getFavouriteIds()
                         repository.getFavouriteTheaters(groups.values.map { it.first().theaterId }).flatMap { theater ->
-                            listOf(TheaterItem(theater.id, theater.name, distance(theater), theater.id in favourites)) +
+                            listOf(theaterItem(theater, favourites)) +
                                 groups.filterValues { it.first().theaterId == theater.id }.map { (groupingId, list) -> ShowtimeListItem(groupingId, list) }
                         }
                     }
@@ -76,13 +72,6 @@ class ShowtimeSectionVM(
             .map { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(it)!!) }
         val names = filters.joinToString(", ") { it.name ?: "" }
         return EmptyFilterItem(application.getString(R.string.no_showtime_for_filters, names), futureDates)
-    }
-
-    // Without a location or theater coordinates the distance is left blank
-    private fun distance(theater: Theater): String? {
-        val location = (application as OptimusPrime).pickedLocation.value ?: return null
-        if (theater.latitude == null || theater.longitude == null) return null
-        return String.format(Locale.US, "%.1f km", Utils.getDistanceBetweenLocations(location.latitude, location.longitude, theater.latitude, theater.longitude) / 1000)
     }
 
     // "1h45" from the duration in minutes; empty when unknown
