@@ -172,7 +172,7 @@ class RepositoryTheatersTest : AppTest() {
     @Test
     fun eventsListSingleEventAndShowtimesPerAssociatedMovie() {
         repoCall { repo.fetchEvents(context) }
-        assertEquals(listOf("e1", "e2", "e3"), repoCall { repo.getEvents() }.map { it.id }.sorted())
+        assertEquals(listOf("e1", "e2", "e3", "e5"), repoCall { repo.getEvents() }.map { it.id }.sorted())
         assertEquals(listOf("e1"), repoCall { repo.getEventsByFilter("t-fest") }.map { it.id })
         assertEquals(2, repo.liveDataEventsFilters.awaitValue().size)
 

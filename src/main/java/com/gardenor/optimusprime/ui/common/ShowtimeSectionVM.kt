@@ -26,7 +26,7 @@ class ShowtimeSectionVM(
     val eventId: String,
     val movie: Movie,
     showtimes: LiveData<List<Showtime>>,
-    selectedDate: LiveData<String>,
+    selectedDate: LiveData<String?>,
     activeFilters: LiveData<List<Attribute>>
 ) {
     private val repository = InjectorUtils.provideRepository(application)

@@ -67,9 +67,10 @@ class EventFragmentVM(application: Application, private val eventId: String) : B
 
     val loading = MutableLiveData(true)
     val showtimes = MutableLiveData<List<Showtime>>(emptyList())
-    val selectedDate = MutableLiveData<String>()
+    // No day while the event has no showtime
+    val selectedDate = MutableLiveData<String?>()
     val displayDate: LiveData<String> = selectedDate.map { day ->
-        runCatching { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(day)!!) }.getOrDefault(day)
+        runCatching { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(day)!!) }.getOrDefault(day.orEmpty())
     }
     val displayLocation: LiveData<String> = (application as OptimusPrime).pickedLocation.map { it?.label ?: "" }
 

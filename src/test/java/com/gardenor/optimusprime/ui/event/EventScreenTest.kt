@@ -218,6 +218,16 @@ class EventScreenTest : AppTest() {
     }
 
     @Test
+    fun anEventWithoutMoviesListsItsTheatersWithoutPickers() {
+        pickAustin()
+        openEvent("e5")
+        waitFor("theaters") { shows("Gardenor Marble Falls") && shows("Gardenor Round Rock") }
+        // by name, not by id
+        assertTrue(texts().indexOf("Gardenor Marble Falls") < texts().indexOf("Gardenor Round Rock"))
+        assertFalse(shows("Austin, TX, USA"))
+    }
+
+    @Test
     fun aFavouriteTheaterIsEnoughForTheShowtimesAndGetsItsStar() {
         runBlocking { MyDatabase[app].favouriteDao().insertTheater(102) }
         openEvent("e1")
