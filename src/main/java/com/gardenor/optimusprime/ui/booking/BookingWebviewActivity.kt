@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.booking
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.ui.common.BaseActivity
 import com.gardenor.optimusprime.ui.common.views.WebViewFragment
@@ -34,13 +33,5 @@ class BookingWebviewActivity : BaseActivity() {
                     .commit()
             }
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }

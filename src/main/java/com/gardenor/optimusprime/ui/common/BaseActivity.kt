@@ -1,6 +1,7 @@
 package com.gardenor.optimusprime.ui.common
 
 import android.content.Intent
+import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.gardenor.optimusprime.ui.splash.SplashActivity
 
@@ -25,5 +26,14 @@ open class BaseActivity : AppCompatActivity() {
      * the login override it.
      */
     open fun openBottomSheetDialogReconnectUser() {
+    }
+
+    // The up arrow of the screens that show one acts as the back button
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressedDispatcher.onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 }

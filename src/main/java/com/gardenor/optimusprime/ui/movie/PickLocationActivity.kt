@@ -1,7 +1,6 @@
 package com.gardenor.optimusprime.ui.movie
 
 import android.os.Bundle
-import android.view.MenuItem
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.ui.common.BaseActivity
 
@@ -24,13 +23,5 @@ class PickLocationActivity : BaseActivity() {
                 .replace(R.id.container, PickLocationFragment.instance())
                 .commit()
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }

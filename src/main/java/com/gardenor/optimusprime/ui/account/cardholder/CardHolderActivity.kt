@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.account.cardholder
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -71,12 +70,6 @@ class CardHolderActivity : BaseActivity() {
         super.onResume()
         cardHolderVM.fetchCardBalancesIfRequired()
     }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
-            true
-        } else super.onOptionsItemSelected(item)
 
     @Composable
     private fun CardRow(item: GiftCardItem) {

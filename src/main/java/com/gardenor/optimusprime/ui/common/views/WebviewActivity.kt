@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.common.views
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.ui.common.BaseActivity
 
@@ -41,13 +40,5 @@ class WebviewActivity : BaseActivity() {
                 )
                 .commit()
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }

@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.ticket.stub
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.MenuItem
 import android.widget.Toast
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.databinding.FragmentTicketEticketAndFoodBinding
@@ -43,13 +42,5 @@ class TicketStubActivity : BaseActivity() {
                 viewModel.saveOnGooglePay.value = ""
             }
         }
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            finish()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
     }
 }
