@@ -43,10 +43,7 @@ class ShowtimeSectionVM(
     val filteredShowtimeItems: LiveData<List<ShowtimeListItem>> = showtimesforSelectedDate.switchMap { dayShowtimes ->
         activeFilters.switchMap { filters ->
             liveData(Dispatchers.IO) {
-                val groups = dayShowtimes.groupBy { it.groupingId }.filter { (groupingId, _) ->
-                    val ids = repository.getAttributesForGroupingId(groupingId).map { it.id }
-                    filters.all { it.id in ids }
-                }
+                val groups = dayShowtimes.groupBy { it.groupingId }.filter { (groupingId, _) -> hasAll(groupingId, filters) }
                 emit(
                     if (groups.isEmpty() && filters.isNotEmpty()) {
                         listOf(emptyFilterItem(filters, showtimes.value.orEmpty(), selectedDate.value))
@@ -66,12 +63,18 @@ class ShowtimeSectionVM(
     // The later days this movie plays with these filters, for the "no showtime for these filters" message
     private suspend fun emptyFilterItem(filters: List<Attribute>, all: List<Showtime>, day: String?): EmptyFilterItem {
         val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        val futureDates = all.filter { it.movieId == movie.id && it.day != null && it.day > (day ?: "") &&
-                filters.all { f -> repository.getAttributesForGroupingId(it.groupingId).any { a -> a.id == f.id } } }
+        val futureDates = all.filter { it.movieId == movie.id && it.day != null && it.day > (day ?: "") }
+            .groupBy { it.groupingId }.filter { (groupingId, _) -> hasAll(groupingId, filters) }.values.flatten()
             .mapNotNull { it.day }.distinct().sorted()
             .map { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(it)!!) }
         val names = filters.joinToString(", ") { it.name ?: "" }
         return EmptyFilterItem(application.getString(R.string.no_showtime_for_filters, names), futureDates)
+    }
+
+    // Whether the showtimes of this grouping have every filtered attribute
+    private suspend fun hasAll(groupingId: String, filters: List<Attribute>): Boolean {
+        val ids = repository.getAttributesForGroupingId(groupingId).map { it.id }
+        return filters.all { it.id in ids }
     }
 
     // "1h45" from the duration in minutes; empty when unknown
