@@ -3,6 +3,7 @@ package com.gardenor.optimusprime.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,6 +48,9 @@ public abstract class FragmentTicketEticketAndFoodBinding extends ViewDataBindin
 
   @NonNull
   public final TextView dateLabel;
+
+  @NonNull
+  public final FrameLayout foodTicket;
 
   @NonNull
   public final AdManagerAdView impactBanner;
@@ -115,7 +119,7 @@ public abstract class FragmentTicketEticketAndFoodBinding extends ViewDataBindin
   protected FragmentTicketEticketAndFoodBinding(Object _bindingComponent, View _root,
       int _localFieldCount, ImageButton addGooglePay, Barrier barrierStart, Barrier barrierTicket,
       ImageView bgOverlay, PegiImageView cert, TextView date, TextView dateLabel,
-      AdManagerAdView impactBanner, ComposeView lockedTicketIcon, TextView pm, ImageView poster,
+      FrameLayout foodTicket, AdManagerAdView impactBanner, ComposeView lockedTicketIcon, TextView pm, ImageView poster,
       ImageView qrcode, TextView qrcodeTitle, TextView screen, TextView screenLabel, TextView seat,
       TextView seatLabel, TextView start, TextView startLabel, ImageView still,
       ComposeView swipeToUnlockButton, TextView theater, TextView theaterLabel,
@@ -128,6 +132,7 @@ public abstract class FragmentTicketEticketAndFoodBinding extends ViewDataBindin
     this.cert = cert;
     this.date = date;
     this.dateLabel = dateLabel;
+    this.foodTicket = foodTicket;
     this.impactBanner = impactBanner;
     this.lockedTicketIcon = lockedTicketIcon;
     this.pm = pm;

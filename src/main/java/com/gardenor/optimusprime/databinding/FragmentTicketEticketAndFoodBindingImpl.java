@@ -13,7 +13,8 @@ import com.gardenor.optimusprime.generated.callback.OnClickListener;
 
 /**
  * Binds the e-ticket layout to EticketTicketFragmentVM. It observes ticketIsLocked (0x1),
- * visibilityGooglePlayButton (0x2) and the view model (0x4), and 0x10 marks a full invalidate.
+ * visibilityGooglePlayButton (0x2), the view model (0x4) and visibilityLoader (0x8), and 0x10
+ * marks a full invalidate.
  * Clicks on addGooglePay come back through _internalCallbackOnClick.
  */
 public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEticketAndFoodBinding implements OnClickListener.Listener {
@@ -25,7 +26,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        // Slots 19 to 26 are views found by id with no binding expression.
+        // Slots 19 to 27 are views found by id with no binding expression.
         sViewsWithIds.put(R.id.bg_overlay, 19);
         sViewsWithIds.put(R.id.start_label, 20);
         sViewsWithIds.put(R.id.barrier_start, 21);
@@ -34,25 +35,28 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         sViewsWithIds.put(R.id.barrier_ticket, 24);
         sViewsWithIds.put(R.id.theater_label, 25);
         sViewsWithIds.put(R.id.impact_banner, 26);
+        sViewsWithIds.put(R.id.food_ticket, 27);
     }
     // views
     @NonNull
     private final android.widget.ScrollView rootScroll;
     @NonNull
     private final android.widget.ImageView premiumBadge;
+    @NonNull
+    private final android.widget.ProgressBar loader;
     // listeners
     @Nullable
     private final android.view.View.OnClickListener mCallback1;
 
     private long mDirtyFlags = -1L;
     public FragmentTicketEticketAndFoodBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 27 is the bindings array size: slots 0 to 26.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
+        // 29 is the bindings array size: slots 0 to 28 (28 is the loader, tagged).
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 29, sIncludes, sViewsWithIds));
     }
     @SuppressLint({"RestrictedApi", "VisibleForTests"})
     private FragmentTicketEticketAndFoodBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Three local fields: 0 ticketIsLocked, 1 visibilityGooglePlayButton, 2 the view model.
-        super(bindingComponent, root, 3
+        // Four local fields: 0 ticketIsLocked, 1 visibilityGooglePlayButton, 2 the view model, 3 visibilityLoader.
+        super(bindingComponent, root, 4
             , (android.widget.ImageButton) bindings[18]
             , (androidx.constraintlayout.widget.Barrier) bindings[21]
             , (androidx.constraintlayout.widget.Barrier) bindings[24]
@@ -60,6 +64,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
             , (com.gardenor.optimusprime.ui.common.custom.PegiImageView) bindings[4]
             , (android.widget.TextView) bindings[8]
             , (android.widget.TextView) bindings[22]
+            , (android.widget.FrameLayout) bindings[27]
             , (com.google.android.gms.ads.admanager.AdManagerAdView) bindings[26]
             , (androidx.compose.ui.platform.ComposeView) bindings[16]
             , (android.widget.TextView) bindings[7]
@@ -89,6 +94,9 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         this.premiumBadge =
             (android.widget.ImageView) bindings[5];
         this.premiumBadge.setTag(null);
+        this.loader =
+            (android.widget.ProgressBar) bindings[28];
+        this.loader.setTag(null);
         this.pm.setTag(null);
         this.poster.setTag(null);
         this.qrcode.setTag(null);
@@ -113,8 +121,8 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Flag 0x8 is never used. Each rebind mask (0x10, 0x14, 0x15, 0x16) contains 0x10,
-                // so this single bit rebinds every view.
+                // Each rebind mask (0x10, 0x14, 0x15, 0x16, 0x1c) contains 0x10, so this single bit
+                // rebinds every view.
                 mDirtyFlags = 0x10L;
         }
         requestRebind();
@@ -176,6 +184,13 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
                 return onChangeViewModelVisibilityGooglePlayButton((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
             case 2 :
                 return onChangeViewModel((com.gardenor.optimusprime.ui.ticket.stub.EticketTicketFragmentVM) object, fieldId);
+            case 3 :
+                if (fieldId == 0) {
+                    synchronized(this) {
+                            mDirtyFlags |= 0x8L;
+                    }
+                    return true;
+                }
         }
         return false;
     }
@@ -239,8 +254,9 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         java.lang.Boolean viewModelTicketIsLockedBoolGetValue = null;
         androidx.lifecycle.LiveData<java.lang.Integer> viewModelVisibilityGooglePlayButton1 = null;
         java.lang.Integer viewModelVisibilityGooglePlayButtonIntGetValue = null;
+        androidx.lifecycle.LiveData<java.lang.Integer> viewModelVisibilityLoader = null;
 
-        if (((dirtyFlags & 0x17L) != 0L)) {
+        if (((dirtyFlags & 0x1fL) != 0L)) {
 
             // These are plain getters and are not observed on their own. They are re-read only
             // when the view model is set, when it notifies field id 0, or when invalidateAll runs.
@@ -325,6 +341,18 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
                 // read viewModel.visibilityGooglePlayButton.getValue().intValue()
                 viewModelVisibilityGooglePlayButton = androidx.databinding.ViewDataBinding.safeUnbox(viewModelVisibilityGooglePlayButtonIntGetValue);
             }
+            if ((dirtyFlags & 0x1cL) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.visibilityLoader
+                    viewModelVisibilityLoader = viewModel.getVisibilityLoader();
+                }
+                updateLiveDataRegistration(3, viewModelVisibilityLoader);
+            }
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+            // The loader shows while a Google Wallet pass is fetched.
+            this.loader.setVisibility(androidx.databinding.ViewDataBinding.safeUnbox(viewModelVisibilityLoader == null ? null : viewModelVisibilityLoader.getValue()));
         }
         if ((dirtyFlags & 0x16L) != 0) {
 
@@ -396,6 +424,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         flag 0 (0x1L): viewModel.ticketIsLocked
         flag 1 (0x2L): viewModel.visibilityGooglePlayButton
         flag 2 (0x4L): viewModel
+        flag 3 (0x8L): viewModel.visibilityLoader
         flag 4 (0x10L): null
     flag mapping end*/
 }

@@ -12,6 +12,7 @@ import androidx.databinding.adapters.ListenerUtil
 import com.bumptech.glide.Glide
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.ds.DSTheme
+import com.gardenor.optimusprime.ui.common.OrderItem
 import com.gardenor.optimusprime.ui.common.custom.StarRatingView
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
@@ -88,4 +89,9 @@ fun setBarOrQrCode(view: ImageView, code: String?, isBarcode: Boolean, show: Boo
     val matrix = MultiFormatWriter().encode(code, if (isBarcode) BarcodeFormat.CODE_128 else BarcodeFormat.QR_CODE, 600, if (isBarcode) 200 else 600)
     val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE }
     view.setImageBitmap(Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888))
+}
+
+/** The order lines of a food ticket, one a row; the last one is the total. */
+fun setOrderLines(view: TextView, lines: List<OrderItem>?) {
+    view.text = lines.orEmpty().joinToString("\n") { "${it.quantity} x ${it.name}  ${it.price}" }
 }

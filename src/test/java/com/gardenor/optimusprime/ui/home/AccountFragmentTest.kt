@@ -12,14 +12,19 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
+import androidx.databinding.DataBindingUtil
 import androidx.test.core.app.ApplicationProvider
 import com.gardenor.optimusprime.AppTest
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.api.ServiceBuilder
+import com.gardenor.optimusprime.databinding.FragmentTicketEticketAndFoodBinding
+import com.gardenor.optimusprime.databinding.FragmentTicketFoodAndBeverageBinding
 import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.model.ConnectionData
 import com.gardenor.optimusprime.model.RewardOrderItem
 import com.gardenor.optimusprime.model.accountPageTitle
+import com.gardenor.optimusprime.ui.account.cardholder.CardHolderActivity
+import com.gardenor.optimusprime.ui.ticket.stub.TicketStubActivity
 import com.gardenor.optimusprime.utils.FragmentUtils
 import com.gardenor.optimusprime.utils.Prefs
 import com.gardenor.optimusprime.utils.UserManager
@@ -69,8 +74,10 @@ class AccountFragmentTest : AppTest() {
         return FragmentUtils.currentFragment as AccountFragment
     }
 
-    private fun root(f: AccountFragment): SemanticsNode =
-        ((f.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).run { measureAndLayoutForTest(); semanticsOwner.rootSemanticsNode }
+    private fun root(f: AccountFragment): SemanticsNode = root(f.requireView() as ViewGroup)
+
+    private fun root(compose: ViewGroup): SemanticsNode =
+        (compose.getChildAt(0) as ViewRootForTest).run { measureAndLayoutForTest(); semanticsOwner.rootSemanticsNode }
 
     /** Back on the tab after a screen it opened (clears the fragment's click guard). */
     private fun comeBack() { controller.pause().resume(); idle() }
@@ -394,5 +401,48 @@ class AccountFragmentTest : AppTest() {
                 }
             } && UserManager(app).profile?.points == 1250
         }
+    }
+
+    /** The pass token that the screen handed to Google Wallet (the stand-in's save request), once it came. */
+    private fun walletToken(screen: android.app.Activity): String? = shadowOf(screen).nextStartedActivity?.getStringExtra("jwt")
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun ticketWithFoodShowsTheFoodTicketStartsTheOrderAndSavesBothTicketsToGoogleWallet() {
+        val f = openAccount()
+        f.logIn()
+        f.click(s(R.string.tab_tickets))
+        waitUntil("the upcoming ticket") { f.posters().isNotEmpty() }
+        f.posters().last().tap()
+        val ticket = Robolectric.buildActivity(TicketStubActivity::class.java, nextStarted()).setup().get()
+        val eticket = DataBindingUtil.getBinding<FragmentTicketEticketAndFoodBinding>(ticket.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))!!
+        waitUntil("the food ticket") { eticket.foodTicket.childCount == 1 }
+        val food = DataBindingUtil.getBinding<FragmentTicketFoodAndBeverageBinding>(eticket.foodTicket.getChildAt(0))!!
+        waitUntil("the order lines") { food.orderLines.text.toString() == "1 x Large popcorn  $8.50\n2 x Soda  $9.00\n3 x Total  $17.50" }
+        waitUntil("the order not started") { food.startMyOrder.isEnabled && food.orderStatus.text.toString() == s(R.string.send_my_order_1h_before_showtime) }
+        food.startMyOrder.performClick()
+        waitUntil("the order started") { !food.startMyOrder.isEnabled && food.orderStatus.text.toString() == s(R.string.send_my_order_in_progress) }
+
+        for (button in listOf(food.addGooglePay, eticket.addGooglePay)) {
+            button.performClick()
+            waitUntil("the pass handed to Google Wallet") { walletToken(ticket)?.isNotEmpty() == true }
+            waitUntil("the button back") { button.visibility == android.view.View.VISIBLE }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun cardHolderShowsEachCardsBalanceAndExpiryAndSavesTheLoyaltyCardToGoogleWallet() {
+        openAccount().logIn(resume = false)
+        openAccount("cards")
+        val holder = Robolectric.buildActivity(CardHolderActivity::class.java, nextStarted()).setup().get()
+        val compose = holder.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        fun nodes() = all(root(compose))
+        waitUntil("the gift card's balance") { nodes().any { "${s(R.string.card_credit_left)} 25.00 USD" in texts(it) } }
+        assertTrue(nodes().any { "${s(R.string.use_before)} ${day(365)}" in texts(it) })
+
+        val loyalty = nodes().indexOfFirst { "LC100200300" in texts(it) }
+        nodes().drop(loyalty).first { s(R.string.save_to_google_pay) in texts(it) }.tap()
+        waitUntil("the loyalty pass handed to Google Wallet") { walletToken(holder)?.isNotEmpty() == true }
     }
 }

@@ -47,7 +47,7 @@ class TicketScreensTest : AppTest() {
     )
 
     @Test
-    fun eticketShowsTheBookingAndAnswersGooglePay() {
+    fun eticketShowsTheBookingAndTheErrorOfAPassThatCantBeHad() {
         val tomorrow = booking("GR7001", 101, 24 * 60, listOf(Barcode("ET-123", "eticket", "qrcode")))
         runBlocking(Dispatchers.IO) { MyDatabase[app].bookingDao().insert(tomorrow) }
         val activity = Robolectric.buildActivity(TicketStubActivity::class.java, TicketStubActivity.newIntent(app, "GR7001", false)).setup().get()
@@ -60,10 +60,10 @@ class TicketScreensTest : AppTest() {
         assertEquals("ET-123", binding.ticketCodeNumber.text.toString())
         assertEquals("F7, F8", binding.screen.text.toString())
         assertEquals(View.VISIBLE, binding.addGooglePay.visibility)
+        // the backend knows no order ORDER-GR7001: no pass comes, the error shows and the button comes back
         binding.addGooglePay.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(activity.getString(R.string.feature_disabled), ShadowToast.getTextOfLatestToast())
-        assertEquals(View.VISIBLE, binding.addGooglePay.visibility)
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.generic_error) }
+        waitFor { binding.addGooglePay.visibility == View.VISIBLE }
     }
 
     @Test
