@@ -235,6 +235,8 @@ class OptimusRepository(
         if (!UserManager(context).isConnected) return
         try {
             val response =  apiService.getProfile(MemberSessionId(UserManager(context).sessionId)).await()
+            // A logout while the profile was on its way stands: the member is not connected again
+            if (!UserManager(context).isConnected) return
             val profile = response.body()
             // A null body or an unsuccessful response both take the refresh-token path.
             if (profile?.isSuccess == true) {
@@ -248,8 +250,9 @@ class OptimusRepository(
                 }
                 synchronizeFavoriteTheatersWithProfileFeed(context, (profile.singleData() as ConnexionDataFeed).profile)
             } else {
-                // refresh infos using refresh token
-                refreshUserSession(context, true,  null )
+                // refresh infos using refresh token, awaited so that the fetches after this step go
+                // out with the renewed session
+                refreshUserSessionCoroutine(apiService.loginWithRefreshSession(MemberRefreshToken(UserManager(context).memberRefreshToken)), true, context, this, null)
             }
 
         } catch (e : Exception){
@@ -1574,8 +1577,14 @@ class OptimusRepository(
     }
 
     fun logoutUser(context: Context) {
-        // Only local user state is cleared; no API call is made.
+        // Only local state is cleared, no API call is made: the session, and the member's bookings,
+        // gift cards and reward orders, so that the next member sees only their own.
         UserManager(context).disconnectUser()
+        launch {
+            clearOrders(context)
+            clearGiftCards(context)
+            clearRewardOrders(context)
+        }
     }
 
     fun getFetchTickets(): SingleLiveEvent<Unit> {

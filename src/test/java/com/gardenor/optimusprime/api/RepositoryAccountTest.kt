@@ -150,6 +150,15 @@ class RepositoryAccountTest : AppTest() {
     }
 
     @Test
+    fun fetchAllAccountDataRenewsAnExpiredSessionBeforeTheOtherFetches() {
+        assertEquals(true, login("jordan.lee@example.com", "Matinee!88"))
+        user.connectUser(ConnectionData("expired", user.memberRefreshToken, user.profile))
+        repoCall { repo.fetchAllAccountData(context) }
+        assertEquals(listOf("GR7003"), repoCall { repo.getTickets() }.map { it.bookingReference })
+        repoWait { repo.getRewards().awaitValue().isNotEmpty() && repo.getRewardOrders().awaitValue().map { it.id } == listOf("TX-9101") }
+    }
+
+    @Test
     fun cardsBalanceAddDeleteAndMemberCards() {
         assertEquals(true, login("alex.rivera@example.com", "Popcorn#2024"))
         var finished = 0

@@ -2287,6 +2287,8 @@ class AccountFragment : Fragment() {
                             cardHolderVM.loyaltyCardNumber = it
                         }
                         viewModel.isPremium.value = UserManager(requireContext()).isPremium()
+                        // The member's rewards, history and bookings, as a resume brings them
+                        viewModel.fetchAllAccountData(requireActivity())
                         loginViewModel.errorInputFields.value = false
                         loginViewModel.errorConnexion.value = false
                         loginViewModel.loading.value = false
@@ -2490,9 +2492,10 @@ class AccountFragment : Fragment() {
     }
 
     private fun logout(pagerState: PagerState) {
-        // The stored session is cleared before the view model flags are set to false and the pager
-        // is moved back to its first page.
-        UserManager(requireContext()).disconnectUser()
+        // The stored session and member data are cleared (by the repository, as the more sheet's
+        // logout does) before the view model flags are set to false and the pager is moved back to
+        // its first page.
+        InjectorUtils.provideRepository(requireContext()).logoutUser(requireContext())
         viewModel?.userConnected?.value = false
         viewModel.isPremium.value = false
         viewModel?.clickOnLoginButton

@@ -140,7 +140,8 @@ class AccountFragmentVM(
         .takeIf { it.isNotEmpty() }
         ?: getString(application, R.string.my_points)
 
-    var topReward = rewardList.map(topRewardMapper)
+    // Chosen again when the points change too, since the mapper reads them.
+    var topReward = pointsTotal.switchMap { rewardList.map(topRewardMapper) }
     var topRewardCost = topReward.map(topRewardCostMapper)
     var topRewardProgressPoints = topReward.map(topRewardProgressPointsMapper)
     var topRewardName = topReward.map { it?.displayName ?: getString(application.applicationContext, R.string.reward) }
@@ -385,6 +386,9 @@ class AccountFragmentVM(
     fun fetchAllAccountData(context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
             repo.fetchAllAccountData(context)
+            // The points card reads the profile when userConnected emits: emit again now that the
+            // fetched profile is stored.
+            userConnected.postValue(UserManager(context).isConnected())
         }
     }
     fun copyPushNotificationDeviceId(activity: Activity) {
@@ -431,7 +435,7 @@ class AccountFragmentVM(
     }
 
     fun onSignOutClick() {
-        UserManager(appContext).disconnectUser()
+        repo.logoutUser(appContext)
         userConnected.value = false
         isPremium.value = false
         user.value = null

@@ -204,15 +204,11 @@ class AccountFragmentTest : AppTest() {
     private val loginButton get() = s(R.string.login).uppercase()
     private fun AccountFragment.loginEnabled() = find(loginButton)!!.config.getOrNull(SemanticsProperties.Disabled) == null
 
-    /**
-     * Logs in through the form as alex; with [resume], leaves the app and comes back, since the account data
-     * (rewards, orders, bookings, card balances) is fetched when the tab resumes, not on login.
-     */
-    private fun AccountFragment.logIn(resume: Boolean = true) {
-        type("alex.rivera@example.com", "Popcorn#2024")
+    /** Logs in through the form (as alex by default); the login brings the account data, without leaving the tab. */
+    private fun AccountFragment.logIn(identifier: String = "alex.rivera@example.com", password: String = "Popcorn#2024", name: String = "Alex") {
+        type(identifier, password)
         click(loginButton)
-        waitFor("${s(R.string.hello_user)} Alex,")
-        if (resume) comeBack()
+        waitFor("${s(R.string.hello_user)} $name,")
     }
 
     // The backend stand-in answers one request at a time: a request whose body never comes keeps it busy
@@ -294,7 +290,7 @@ class AccountFragmentTest : AppTest() {
         f.waitFor("${s(R.string.expiration_points)} ${day(180)}")
         // rewards grid (birthday-ticket is used already), loyalty card, gift cards with balance and date
         listOf("Snack", "Drink", "Ticket", "LC100200300", "GC10000001", "${s(R.string.use_before)} ${day(365)}").forEach { f.waitFor(it) }
-        // balances are fetched on resume for the cards stored by then: the first resume may come before them
+        // balances are fetched on resume for the cards stored by then
         comeBack()
         waitUntil("the card balance") { all(root(f)).flatMap { texts(it) }.any { it.startsWith("${s(R.string.balance)} 25.00") } }
 
@@ -369,7 +365,7 @@ class AccountFragmentTest : AppTest() {
 
     @Test
     fun shopDeeplinkOpensTheLoyaltyRewardsOfAConnectedMember() {
-        openAccount().logIn(resume = false)
+        openAccount().logIn()
         openAccount("shop")
         assertEquals(s(R.string.your_rewards), webTitle())
     }
@@ -377,7 +373,7 @@ class AccountFragmentTest : AppTest() {
     @Test
     fun resumeRefetchesProfileRewardsOrdersBookingsAndCardBalances() {
         val f = openAccount()
-        f.logIn(resume = false)
+        f.logIn()
         f.waitFor("GC10000001")
         val db = MyDatabase[app]
         runBlocking(kotlinx.coroutines.Dispatchers.IO) {
@@ -394,5 +390,25 @@ class AccountFragmentTest : AppTest() {
                 }
             } && UserManager(app).profile?.points == 1250
         }
+        // the points card follows the fetched profile: 1250 points, 250 to the next reward
+        f.waitFor("${s(R.string.my_points)} : 1250")
+        f.waitFor("250 points")
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun logoutClearsTheMembersTicketsAndCardsAndTheNextMemberGetsOnlyTheirs() {
+        val f = openAccount()
+        f.logIn("jordan.lee@example.com", "Matinee!88", "Jordan")
+        f.waitFor("GC20000002")
+        f.click(s(R.string.tab_tickets))
+        waitUntil("jordan's ticket") { f.posters().isNotEmpty() }
+        f.click(s(R.string.logout).uppercase())
+        f.click(s(R.string.tab_tickets))
+        f.waitFor(s(R.string.no_ticket_to_render))
+        f.click(s(R.string.tab_account))
+        f.logIn()
+        f.waitFor("GC10000001")
+        assertFalse(f.has("GC20000002"))
     }
 }

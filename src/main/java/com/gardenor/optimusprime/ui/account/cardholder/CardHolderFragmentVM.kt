@@ -37,12 +37,12 @@ class CardHolderFragmentVM(context: Context) : ViewModel() {
             .map { CardItem(it.number, it.title, it.balance, it.expiracy) }
     }
 
-    private var hasFetched = false
+    private var fetchedSession: String? = null
 
-    // Loads the connected member's cards once for this view model.
+    // Loads the connected member's cards once a session, so a member logging in after a logout gets theirs.
     fun fetchData() {
-        if (hasFetched || !UserManager(appContext).isConnected()) return
-        hasFetched = true
+        if (fetchedSession == UserManager(appContext).sessionId || !UserManager(appContext).isConnected()) return
+        fetchedSession = UserManager(appContext).sessionId
         viewModelScope.launch { repository.fetchCardsForLoggedUser(appContext) }
     }
 
