@@ -13,7 +13,8 @@ import com.gardenor.optimusprime.utils.BindingAdaptersKt;
 
 /**
  * Binds activity_main to MainActivityVM: the bottom-bar selection and the banner's three buttons
- * go to the view model, and the banner shows while viewModel.emergencyVisibility is true.
+ * go to the view model, and the banner shows while viewModel.emergencyVisibility is true (its
+ * arrows are MainActivity's, which shows them by the page).
  */
 public class ActivityMainBindingImpl extends ActivityMainBinding implements com.gardenor.optimusprime.generated.callback.OnClickListener.Listener {
 
@@ -125,8 +126,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding implements com.
         if ((dirtyFlags & 0x7L) != 0) {
             BindingAdaptersKt.setVisible(this.emergencies, visible);
             BindingAdaptersKt.setVisible(this.pagerIndicator, visible);
-            BindingAdaptersKt.setVisible(this.previous, visible);
-            BindingAdaptersKt.setVisible(this.next, visible);
             BindingAdaptersKt.setVisible(this.close, visible);
         }
     }

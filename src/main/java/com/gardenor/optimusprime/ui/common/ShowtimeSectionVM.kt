@@ -30,14 +30,19 @@ class ShowtimeSectionVM(
     activeFilters: LiveData<List<Attribute>>
 ) {
     private val repository = InjectorUtils.provideRepository(application)
+    // The stored theaters: fetchTheaters drops those no longer near the location (and their
+    // showtimes) while the event screen still holds the showtimes it loaded before
+    private val theaters = repository.liveTheaters
 
     val showtimesforSelectedDate: LiveData<List<Showtime>> = MediatorLiveData<List<Showtime>>().apply {
         val update = {
             val day = selectedDate.value
-            value = showtimes.value.orEmpty().filter { it.movieId == movie.id && (day == null || it.day == day) }
+            val stored = theaters.value.orEmpty().map { it.id }
+            value = showtimes.value.orEmpty().filter { it.movieId == movie.id && (day == null || it.day == day) && it.theaterId in stored }
         }
         addSource(showtimes) { update() }
         addSource(selectedDate) { update() }
+        addSource(theaters) { update() }
     }
 
     val filteredShowtimeItems: LiveData<List<ShowtimeListItem>> = showtimesforSelectedDate.switchMap { dayShowtimes ->
@@ -46,7 +51,8 @@ class ShowtimeSectionVM(
                 val groups = dayShowtimes.groupBy { it.groupingId }.filter { (groupingId, _) -> hasAll(groupingId, filters) }
                 emit(
                     if (groups.isEmpty() && filters.isNotEmpty()) {
-                        listOf(emptyFilterItem(filters, showtimes.value.orEmpty(), selectedDate.value))
+                        val stored = theaters.value.orEmpty().map { it.id }
+                        listOf(emptyFilterItem(filters, showtimes.value.orEmpty().filter { it.theaterId in stored }, selectedDate.value))
                     } else {
                         // Each theater's row, then its groups
                         val favourites = repository.getFavouriteIds()

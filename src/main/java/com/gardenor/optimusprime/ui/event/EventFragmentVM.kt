@@ -72,7 +72,8 @@ class EventFragmentVM(application: Application, private val eventId: String) : B
     val displayDate: LiveData<String> = selectedDate.map { day ->
         runCatching { DateFormat.getDateInstance(DateFormat.MEDIUM).format(dayFormat.parse(day)!!) }.getOrDefault(day.orEmpty())
     }
-    val displayLocation: LiveData<String> = (application as OptimusPrime).pickedLocation.map { it?.label ?: "" }
+    // Null without a location, so that the picker falls back to its "pick a location" label
+    val displayLocation: LiveData<String?> = (application as OptimusPrime).pickedLocation.map { it?.label }
 
     init {
         repository.fetchSingleEvent(application, eventId, object : IdListener {

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 import com.gardenor.optimusprime.ds.DSTheme
+import com.gardenor.optimusprime.ui.common.MenuFragment
 import com.gardenor.optimusprime.ui.common.views.ImageFromUrl
 import com.gardenor.optimusprime.ui.common.views.getActionBarSize
 import com.gardenor.optimusprime.ui.event.EventFragment
@@ -34,7 +35,9 @@ import com.gardenor.optimusprime.utils.InjectorUtils
  * Events tab: the stored events (DataObserver refreshes them); a tap opens the event in the main
  * container.
  */
-class EventsFragment : Fragment() {
+class EventsFragment : MenuFragment() {
+    // Set at construction, before onCreate reads it, so a fragment the system re-creates keeps the toolbar menu
+    init { showMenu = true }
 
     companion object {
         fun instance(): Fragment = EventsFragment()

@@ -946,7 +946,7 @@ class MainActivity : BaseActivity() {
             binding.previous.visibility = View.GONE
         })
 
-        binding.emergencies.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val arrows = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -959,15 +959,15 @@ class MainActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                emergencies.value?.let {
-                    // With zero or one emergency both arrows are hidden. A null list leaves the
-                    // arrows as they are.
-                    if (it.isNotEmpty() && it.size > 1) {
+                // The pages are the visible emergencies only, so the arrows follow the adapter's
+                // count. With zero or one page both arrows are hidden.
+                binding.emergencies.adapter?.count?.let { count ->
+                    if (count > 1) {
                         if (position == 0) {
                             // Hide previous arrow
                             binding.previous.visibility = View.INVISIBLE
                             binding.next.visibility = View.VISIBLE
-                        } else if (position == it.size - 1) {
+                        } else if (position == count - 1) {
                             // Hide next arrow
                             binding.previous.visibility = View.VISIBLE
                             binding.next.visibility = View.INVISIBLE
@@ -982,7 +982,11 @@ class MainActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
+        binding.emergencies.addOnPageChangeListener(arrows)
+        // No page change is reported for the page shown first, nor when the list changes under it.
+        // The adapter observed the list before this observer, so its count is already the new one.
+        emergencies.observe(this, Observer { arrows.onPageSelected(binding.emergencies.currentItem) })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.ds.DSTheme
+import com.gardenor.optimusprime.ui.common.MenuFragment
 import com.gardenor.optimusprime.ui.common.views.getActionBarSize
 import com.gardenor.optimusprime.ui.home.MoviesPagerAdapter.MoviesType
 import com.gardenor.optimusprime.ui.movie.MovieActivity
@@ -34,7 +35,9 @@ import kotlinx.coroutines.launch
  * page each. The page shown follows MainActivity.selectedTabInMovies, which MainActivity sets
  * from the deeplink and this fragment keeps up to date when the user changes page.
  */
-class MoviesFragment : Fragment() {
+class MoviesFragment : MenuFragment() {
+    // Set at construction, before onCreate reads it, so a fragment the system re-creates keeps the toolbar menu
+    init { showMenu = true }
 
     companion object {
         // This build has no ICE sub-tab: openOnIceTab comes with the "nowplaying" deeplink, whose

@@ -37,6 +37,7 @@ import androidx.lifecycle.lifecycleScope
 import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.ds.DSTheme
+import com.gardenor.optimusprime.ui.common.MenuFragment
 import com.gardenor.optimusprime.model.FavouriteTheater
 import com.gardenor.optimusprime.ui.common.views.getActionBarSize
 import com.gardenor.optimusprime.utils.InjectorUtils
@@ -48,7 +49,9 @@ import kotlinx.coroutines.withContext
  * Theaters tab: favourites first, then the nearest theaters (TheaterListFilter). The star adds
  * or removes a favourite.
  */
-class TheatersFragment : Fragment() {
+class TheatersFragment : MenuFragment() {
+    // Set at construction, before onCreate reads it, so a fragment the system re-creates keeps the toolbar menu
+    init { showMenu = true }
 
     companion object {
         fun instance(): Fragment = TheatersFragment()

@@ -67,7 +67,9 @@ class MovieFragmentVM(application: Application, private val movieId: String, ope
 
     val canShare = true
     val ratingVisibility = true
-    val textColor = DSTheme.colors.text
+    // The release date, duration and rating text sit on the dark band (bgBottomBooking) under the
+    // trailer, where the toolbar's text colour reads in every palette
+    val textColor = DSTheme.colors.textToolbar
     val gradient: Drawable = GradientDrawable(
         GradientDrawable.Orientation.TOP_BOTTOM,
         intArrayOf(0x00000000, DSTheme.colors.colorSecondary)

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.LinearLayout
-import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -22,6 +21,7 @@ import com.gardenor.optimusprime.ui.account.cardholder.CardHolderActivity
 import com.gardenor.optimusprime.ui.account.signup.SignupActivity
 import com.gardenor.optimusprime.ui.booking.BookingCheckoutFragment
 import com.gardenor.optimusprime.ui.common.views.WebviewActivity
+import com.gardenor.optimusprime.ui.home.MainActivity
 import com.gardenor.optimusprime.utils.UserManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
@@ -48,13 +48,11 @@ class CommonScreensTest : AppTest() {
         }
 
     @Test
-    fun menuFragmentToolbarCardHolderAndMoreSheet() {
-        val fragment = MenuFragment().apply { showMenu = true }
-        val controller = host(fragment)
+    fun mainScreenToolbarCardHolderAndMoreSheet() {
+        // The Movies tab, shown at launch, puts the account menu in the main screen's toolbar
+        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app)).setup().also { idle() }
         val activity = controller.get()
-        assertTrue(fragment.hasOptionsMenu())
-        val menu = PopupMenu(activity, null).menu
-        fragment.onCreateOptionsMenu(menu, activity.menuInflater)
+        val menu = shadowOf(activity).optionsMenu
         assertTrue(menu.findItem(R.id.action_card_holder) != null && menu.findItem(R.id.action_more) != null)
 
         // Card holder opens once; the guard holds until the fragment resumes again

@@ -195,10 +195,32 @@ class EventScreenTest : AppTest() {
     }
 
     @Test
+    fun aLocationFarAwayDropsTheTheatersNoLongerNearFromTheSections() {
+        pickAustin()
+        val fragment = openEvent("e2")
+        waitFor("chips") { shows(app.getString(R.string.filter_title)) && times().isNotEmpty() }
+        click(nodes().let { all -> all.drop(all.indexOfFirst { app.getString(R.string.filter_title) in labels(it) }).first { clickable(it) } })
+        assertEquals("Closed captions", fragment.showtimeFiltersVM.activeFilters.value!!.single().name)
+        // Tomorrow, from the date picker
+        click(nodes().first { clickable(it) && labels(it).any { l -> l == day(0) || l == day(1) } })
+        waitFor("date dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val days = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val tomorrow = DateFormat.getDateInstance(DateFormat.FULL).format(Date.from(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()))
+        (0 until days.adapter.count).first { days.adapter.getItem(it) == tomorrow }.let { days.performItemClick(null, it, it.toLong()) }
+        waitFor("Austin's captioned showtimes tomorrow") { shows(day(1)) && times().isNotEmpty() }
+
+        // Houston: the Austin theaters are no longer stored, and Houston's shows have no captions
+        app.pickedLocation.value = LocationHistory("city-houston", 29.7604, -95.3698, 1L, "Houston, TX, USA")
+        waitFor("empty-filter message") { shows("No showtime matches Closed captions") && times().isEmpty() }
+        assertFalse(shows(app.getString(R.string.next_showtimes_on)))
+    }
+
+    @Test
     fun withoutLocationThePromptAsksForItAndTheDeviceFixReloadsTheShowtimes() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         openEvent("e1")
-        waitFor("prompt") { shows(app.getString(R.string.choose_favorite_or_location)) }
+        // No location: the location picker reads "Pick a location"
+        waitFor("prompt") { shows(app.getString(R.string.choose_favorite_or_location)) && shows(app.getString(R.string.pick_location)) }
         assertFalse(shows("The Last Orbit"))
         click(app.getString(R.string.set_location_setttings))
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).lastRequestedPermission.requestedPermissions[0])

@@ -190,11 +190,15 @@ class MainActivityTest : AppTest() {
         locateAt(null)
         val main = launch().get()
         val pager = main.findViewById<ViewPager>(R.id.emergencies)
+        fun MainActivity.arrows() = listOf(R.id.previous, R.id.next).map { findViewById<View>(it).visibility }
+        // Two of the three stored are visible: the arrows follow those two pages, from the first one shown
         waitFor { pager.adapter?.count == 2 }
         assertEquals(View.VISIBLE, pager.visibility)
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), main.arrows())
         main.findViewById<View>(R.id.next).performClick()
         main.findViewById<View>(R.id.next).performClick()
         assertEquals(1, pager.currentItem)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE), main.arrows())
         main.findViewById<View>(R.id.previous).performClick()
         main.findViewById<View>(R.id.previous).performClick()
         assertEquals(0, pager.currentItem)
@@ -204,8 +208,9 @@ class MainActivityTest : AppTest() {
 
         // Near Round Rock: only the notice of that place
         locateAt(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.51; longitude = -97.68; time = 1L })
-        val near = launch().get().findViewById<ViewPager>(R.id.emergencies)
-        waitFor { near.adapter?.count == 1 }
+        val nearMain = launch().get()
+        waitFor { nearMain.findViewById<ViewPager>(R.id.emergencies).adapter?.count == 1 }
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), nearMain.arrows())
     }
 
     private fun storeLogin(email: String, password: String) = UserManager(app).apply {

@@ -4,12 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.gardenor.optimusprime.AppTest
@@ -17,6 +19,7 @@ import com.gardenor.optimusprime.OptimusPrime
 import com.gardenor.optimusprime.R
 import com.gardenor.optimusprime.db.MyDatabase
 import com.gardenor.optimusprime.model.LocationHistory
+import com.gardenor.optimusprime.ui.home.MainActivity
 import com.gardenor.optimusprime.ui.video.TrailerActivity
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.Dispatchers
@@ -135,6 +138,18 @@ class MovieScreensTest : AppTest() {
         waitFor { page.list(R.id.showtimes_recycler).adapter!!.itemCount > 0 }
         val times = (0 until page.list(R.id.showtimes_recycler).adapter!!.itemCount).map { tapRow(page.list(R.id.showtimes_recycler), it, tap = false) }
         assertTrue(times.toString(), times.all { it in setOf("5:45 PM", "7:00 PM", "8:15 PM") })
+    }
+
+    @Test
+    fun releaseDateAndDurationReadOnTheDarkBandUnderTheTrailer() {
+        // The movie's link opened in the app
+        Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, "app/movie/INT-501")).setup()
+        val page = openMovie(shadowOf(app).nextStartedActivity)
+        waitFor { page.title == "The Last Orbit" && page.text(R.id.release_date_movie).isNotEmpty() }
+        val band = (page.findViewById<View>(R.id.bg_blur).background as ColorDrawable).color
+        for (id in listOf(R.id.release_date_movie, R.id.duration)) {
+            assertTrue(ColorUtils.calculateContrast(page.findViewById<TextView>(id).currentTextColor, band) >= 4.5)
+        }
     }
 
     @Test
