@@ -49,8 +49,9 @@ class CommonScreensTest : AppTest() {
 
     @Test
     fun mainScreenToolbarCardHolderAndMoreSheet() {
-        // The Movies tab, shown at launch, puts the account menu in the main screen's toolbar
-        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app)).setup().also { idle() }
+        // The Theaters tab puts the account menu in the main screen's toolbar (opened by its link: the Movies
+        // tab's spinner, if left running, would keep the next tests' idle() busy)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, "theater")).setup().also { idle() }
         val activity = controller.get()
         val menu = shadowOf(activity).optionsMenu
         assertTrue(menu.findItem(R.id.action_card_holder) != null && menu.findItem(R.id.action_more) != null)

@@ -142,8 +142,8 @@ class MovieScreensTest : AppTest() {
 
     @Test
     fun releaseDateAndDurationReadOnTheDarkBandUnderTheTrailer() {
-        // The movie's link opened in the app
-        Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, "app/movie/INT-501")).setup()
+        // The movie's link opened in the app (created only: its Movies tab's spinner would keep idle() busy)
+        Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, "app/movie/INT-501")).create()
         val page = openMovie(shadowOf(app).nextStartedActivity)
         waitFor { page.title == "The Last Orbit" && page.text(R.id.release_date_movie).isNotEmpty() }
         val band = (page.findViewById<View>(R.id.bg_blur).background as ColorDrawable).color
