@@ -387,8 +387,8 @@ class AccountFragmentVM(
         viewModelScope.launch(Dispatchers.IO) {
             repo.fetchAllAccountData(context)
             // The points card reads the profile when userConnected emits: emit again now that the
-            // fetched profile is stored.
-            userConnected.postValue(UserManager(context).isConnected())
+            // fetched profile is stored (read on the main thread, so a logout there in between stands).
+            withContext(Dispatchers.Main) { userConnected.value = UserManager(context).isConnected() }
         }
     }
     fun copyPushNotificationDeviceId(activity: Activity) {

@@ -449,7 +449,7 @@ class AccountFragmentTest : AppTest() {
     @Test
     @Config(qualifiers = "h2000dp")
     fun cardHolderShowsEachCardsBalanceAndExpiryAndSavesTheLoyaltyCardToGoogleWallet() {
-        openAccount().logIn(resume = false)
+        openAccount().logIn()
         openAccount("cards")
         val holder = Robolectric.buildActivity(CardHolderActivity::class.java, nextStarted()).setup().get()
         val compose = holder.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
