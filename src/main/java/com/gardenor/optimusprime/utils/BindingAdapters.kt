@@ -93,5 +93,5 @@ fun setBarOrQrCode(view: ImageView, code: String?, isBarcode: Boolean, show: Boo
 
 /** The order lines of a food ticket, one a row; the last one is the total. */
 fun setOrderLines(view: TextView, lines: List<OrderItem>?) {
-    view.text = lines.orEmpty().joinToString("\n") { "${it.quantity} x ${it.name}  ${it.price}" }
+    view.text = lines.orEmpty().joinToString("\n") { (if (it.quantity > 0) "${it.quantity} x " else "") + "${it.name}  ${it.price}" }
 }

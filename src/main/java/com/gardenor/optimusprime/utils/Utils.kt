@@ -119,6 +119,6 @@ object Utils {
         if (food.isEmpty()) return emptyList()
         val price = { cents: Int -> booking.currencySymbol + String.format(Locale.US, "%.2f", cents / 100.0) }
         return food.map { OrderItem(it.concession, it.quantity, price(it.price)) } +
-                OrderItem(application.getString(R.string.total), food.sumOf { it.quantity }, price(food.sumOf { it.price }))
+                OrderItem(application.getString(R.string.total), 0, price(food.sumOf { it.price }))
     }
 }

@@ -66,6 +66,7 @@ import com.gardenor.optimusprime.ui.common.views.ShowtimeSection
 import com.gardenor.optimusprime.ui.common.views.EmptyMessageLocationIsNeeded
 import com.gardenor.optimusprime.ui.common.views.SimplePicker
 import com.gardenor.optimusprime.utils.BundleManager
+import com.gardenor.optimusprime.utils.InjectorUtils
 import com.gardenor.optimusprime.utils.LocationError
 import com.gardenor.optimusprime.utils.OptimusLocationManager
 
@@ -531,6 +532,15 @@ class EventFragment : Fragment() {
                 eventVM.reloadShowtimes()
             }
         })
+
+        // THEATERS: picking a city stores the theaters near it and deletes the showtimes of the others,
+        // so the event's showtimes are fetched again once the stored theaters change
+        var theaterIds: Set<Int>? = null
+        InjectorUtils.provideRepository(requireContext()).liveTheaters.observe(viewLifecycleOwner) { theaters ->
+            val ids = theaters.map { it.id }.toSet()
+            if (theaterIds != null && ids != theaterIds) eventVM.reloadShowtimes()
+            theaterIds = ids
+        }
 
         // Content is set only after eventId has been assigned above, so the composables can use
         // eventVM.

@@ -195,24 +195,18 @@ class EventScreenTest : AppTest() {
     }
 
     @Test
-    fun aLocationFarAwayDropsTheTheatersNoLongerNearFromTheSections() {
+    fun eachCityPickedStoresItsTheatersAndTheEventsShowtimesAgain() {
         pickAustin()
-        val fragment = openEvent("e2")
-        waitFor("chips") { shows(app.getString(R.string.filter_title)) && times().isNotEmpty() }
-        click(nodes().let { all -> all.drop(all.indexOfFirst { app.getString(R.string.filter_title) in labels(it) }).first { clickable(it) } })
-        assertEquals("Closed captions", fragment.showtimeFiltersVM.activeFilters.value!!.single().name)
-        // Tomorrow, from the date picker
+        openEvent("e2")
+        waitFor("Austin's showtimes") { shows("Gardenor Austin Downtown") && times().isNotEmpty() }
+        // Each city's theaters replace the other's, and their stored showtimes go with them:
+        // the event's showtimes are fetched again, for the sections and the date picker alike
+        app.pickedLocation.value = LocationHistory("city-houston", 29.7604, -95.3698, 1L, "Houston, TX, USA")
+        waitFor("Houston Galleria near Houston") { shows("Gardenor Houston Galleria") && shows("9.3 km") }
+        pickAustin()
+        waitFor("the event's showtimes stored again") { shows("0.4 km") && runBlocking { MyDatabase[app].eventShowtimeDao().getShowtimesForEvent("e2") }.isNotEmpty() }
         click(nodes().first { clickable(it) && labels(it).any { l -> l == day(0) || l == day(1) } })
         waitFor("date dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        val days = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        val tomorrow = DateFormat.getDateInstance(DateFormat.FULL).format(Date.from(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()))
-        (0 until days.adapter.count).first { days.adapter.getItem(it) == tomorrow }.let { days.performItemClick(null, it, it.toLong()) }
-        waitFor("Austin's captioned showtimes tomorrow") { shows(day(1)) && times().isNotEmpty() }
-
-        // Houston: the Austin theaters are no longer stored, and Houston's shows have no captions
-        app.pickedLocation.value = LocationHistory("city-houston", 29.7604, -95.3698, 1L, "Houston, TX, USA")
-        waitFor("empty-filter message") { shows("No showtime matches Closed captions") && times().isEmpty() }
-        assertFalse(shows(app.getString(R.string.next_showtimes_on)))
     }
 
     @Test

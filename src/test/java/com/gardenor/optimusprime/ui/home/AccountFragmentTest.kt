@@ -434,12 +434,13 @@ class AccountFragmentTest : AppTest() {
         val eticket = DataBindingUtil.getBinding<FragmentTicketEticketAndFoodBinding>(ticket.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))!!
         waitUntil("the food ticket") { eticket.foodTicket.childCount == 1 }
         val food = DataBindingUtil.getBinding<FragmentTicketFoodAndBeverageBinding>(eticket.foodTicket.getChildAt(0))!!
-        waitUntil("the order lines") { food.orderLines.text.toString() == "1 x Large popcorn  $8.50\n2 x Soda  $9.00\n3 x Total  $17.50" }
+        waitUntil("the order lines") { food.orderLines.text.toString() == "1 x Large popcorn  $8.50\n2 x Soda  $9.00\nTotal  $17.50" }
         waitUntil("the order not started") { food.startMyOrder.isEnabled && food.orderStatus.text.toString() == s(R.string.send_my_order_1h_before_showtime) }
         food.startMyOrder.performClick()
         waitUntil("the order started") { !food.startMyOrder.isEnabled && food.orderStatus.text.toString() == s(R.string.send_my_order_in_progress) }
 
         for (button in listOf(food.addGooglePay, eticket.addGooglePay)) {
+            assertTrue(button.drawable == null && button.contentDescription == s(R.string.save_to_google_pay)) // its word, not the platform's save icon
             button.performClick()
             waitUntil("the pass handed to Google Wallet") { walletToken(ticket)?.isNotEmpty() == true }
             waitUntil("the button back") { button.visibility == android.view.View.VISIBLE }
@@ -457,6 +458,8 @@ class AccountFragmentTest : AppTest() {
         waitUntil("the gift card's balance") { nodes().any { "${s(R.string.card_credit_left)} 25.00 USD" in texts(it) } }
         assertTrue(nodes().any { "${s(R.string.use_before)} ${day(365)}" in texts(it) })
 
+        // Only the loyalty card can be saved: the button shows on it alone
+        assertEquals(1, nodes().count { s(R.string.save_to_google_pay) in texts(it) })
         val loyalty = nodes().indexOfFirst { "LC100200300" in texts(it) }
         nodes().drop(loyalty).first { s(R.string.save_to_google_pay) in texts(it) }.tap()
         waitUntil("the loyalty pass handed to Google Wallet") { walletToken(holder)?.isNotEmpty() == true }

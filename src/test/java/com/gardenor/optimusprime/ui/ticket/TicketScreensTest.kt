@@ -99,7 +99,7 @@ class TicketScreensTest : AppTest() {
         assertEquals("FB-9", vm.number)
         listOf(vm.orderLineList, vm.startMyOrderButtonEnabled, vm.orderStatusDisplayed, vm.visibilityGooglePlayButton, vm.visibilityLoader).forEach { it.observeForever {} }
         waitFor { vm.orderLineList.value?.isNotEmpty() == true }
-        assertEquals(listOf(OrderItem("Large popcorn", 1, "$8.50"), OrderItem(app.getString(R.string.total), 1, "$8.50")), vm.orderLineList.value)
+        assertEquals(listOf(OrderItem("Large popcorn", 1, "$8.50"), OrderItem(app.getString(R.string.total), 0, "$8.50")), vm.orderLineList.value)
 
         vm.prepareConcession()
         waitFor { vm.startMyOrderButtonEnabled.value == true }

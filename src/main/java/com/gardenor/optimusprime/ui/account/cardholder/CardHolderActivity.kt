@@ -97,7 +97,7 @@ class CardHolderActivity : BaseActivity() {
             if (balanceVisible) balance?.let { Text("${card.label} $it", color = Color(DSTheme.colors.text), fontSize = 14.sp) }
             if (card.hasExpiracy) Text("${stringResource(R.string.use_before)} ${card.expiracyDate}", color = Color(DSTheme.colors.text), fontSize = 14.sp)
             BarOrQRCodeImage(Modifier.fillMaxWidth().height(160.dp).padding(top = 12.dp), card.number)
-            Button(card::clickOnSaveOnGooglePlay, Modifier.padding(top = 12.dp)) { Text(stringResource(R.string.save_to_google_pay)) }
+            if (card.isLoyaltyCard) Button(card::clickOnSaveOnGooglePlay, Modifier.padding(top = 12.dp)) { Text(stringResource(R.string.save_to_google_pay)) }
         }
     }
 
