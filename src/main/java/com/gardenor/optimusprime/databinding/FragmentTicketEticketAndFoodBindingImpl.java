@@ -388,14 +388,14 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            // A null lock value unboxes to false. lockedTicketIcon then gets true (shown) and
-            // ticketCodeNumber gets false (hidden), because the two views take opposite values of
+            // A null lock value unboxes to false. lockedTicketIcon then gets false (hidden) and
+            // ticketCodeNumber gets true (shown), because the two views take opposite values of
             // the same flag.
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.lockedTicketIcon, booleanUtilBooleanUnboxViewModelTicketIsLocked);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.lockedTicketIcon, viewModelTicketIsLocked);
             // The code view is redrawn whenever the number, the barcode choice or the lock state
             // changes. It receives the negated lock flag.
             com.gardenor.optimusprime.utils.BindingAdaptersKt.setBarOrQrCode(this.qrcode, viewModelNumber, viewModelIsBarcode, booleanUtilBooleanUnboxViewModelTicketIsLocked);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.ticketCodeNumber, viewModelTicketIsLocked);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.ticketCodeNumber, booleanUtilBooleanUnboxViewModelTicketIsLocked);
         }
     }
     // Listener Stub Implementations

@@ -351,7 +351,7 @@ class MainActivity : BaseActivity() {
                 bookedFilm.asJsonObject.get("imageUrl").asString
             } else ""
             coverUrl = if (coverUrl.isNotEmpty()) {
-                if (!coverUrl.startsWith("http:")) {
+                if (!coverUrl.startsWith("http:") && !coverUrl.startsWith("https:")) {
                     "http:$coverUrl"
                 } else coverUrl
             } else ""
@@ -578,6 +578,7 @@ class MainActivity : BaseActivity() {
             // destruction.
             Recaptcha.getClient(this).close(it)
         }
+        listener?.let { appUpdateManager?.unregisterListener(it) }
     }
 
 
@@ -636,7 +637,7 @@ class MainActivity : BaseActivity() {
                                 ) {
                                     // The install listener is registered only when a flow starts.
                                     // It is unregistered once the user taps restart in the
-                                    // snackbar.
+                                    // snackbar, or when the activity is destroyed.
                                     listener?.let { installListener -> appUpdateManager?.registerListener(installListener) }
                                     appUpdateManager?.startUpdateFlowForResult(
                                         appUpdateInfo,

@@ -150,11 +150,13 @@ class PickLocationFragment : Fragment() {
                 // was made.
                 intent.putExtra("pickedLocation", "pickedLocation")
                 // Runs in GlobalScope, so the theater fetch is not cancelled when the activity
-                // finishes below.
+                // finishes below; it keeps the application context, as the fragment may be
+                // detached by then.
+                val appContext = requireContext().applicationContext
                 GlobalScope.launch(Dispatchers.IO) {
-                    InjectorUtils.provideRepository(requireContext())
+                    InjectorUtils.provideRepository(appContext)
                             .fetchTheaters(
-                                    requireContext(),
+                                    appContext,
                                     place.latLng!!.latitude,
                                     place.latLng!!.longitude
                             )
@@ -166,8 +168,7 @@ class PickLocationFragment : Fragment() {
 
             }.addOnFailureListener { exception: Exception ->
                 if (exception is ApiException) {
-                    val statusCode = exception.statusCode;
-
+                    Log.e("PickLocationFragment", "Place not found: ${exception.statusCode}")
                 }
             }
 

@@ -98,7 +98,7 @@ class CommonScreensTest : AppTest() {
     }
 
     @Test
-    fun webviewActivityLoadsPageWithDeviceAndTokenAndGoesBackInsideTheSite() {
+    fun webviewActivityLoadsPageWithDeviceButNoSessionTokenAndGoesBackInsideTheSite() {
         connect()
         val intent = WebviewActivity.newIntent(app, "Terms", "https://www.cinema.example/terms", true)
         val activity = Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
@@ -106,7 +106,8 @@ class CommonScreensTest : AppTest() {
         val webview = activity.findViewById<WebView>(R.id.webview)
         val loaded = Uri.parse(shadowOf(webview).lastLoadedUrl)
         assertEquals("android", loaded.getQueryParameter("device"))
-        assertEquals("SESSION-1", loaded.getQueryParameter("token"))
+        // the member's session id is not handed to another site
+        assertNull(loaded.getQueryParameter("token"))
         assertEquals("Terms", activity.title)
 
         // A link without the device parameter is reloaded with it

@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
@@ -273,6 +274,9 @@ class MainActivityTest : AppTest() {
         assertTrue(Prefs(app).hasMigratedTicketsFromBumble)
         // The ticket without a date counts as no upcoming ticket
         waitFor { main.bar().getBadge(R.id.action_account)?.number == 1 }
+        // and opens with no time or date
+        val undated = Robolectric.buildActivity(TicketStubActivity::class.java, TicketStubActivity.newIntent(app, "OLD2", false)).setup().get()
+        waitFor { undated.findViewById<TextView>(R.id.title)?.text.toString() == "Unsynced" }
 
         // A second start does not migrate again
         old.edit().putString("order", """{"orders":[{"bookedFilm":{"title":"New"},"codeUsedInBarcode":"OLD3","tickets":[],"donationValue":0}]}""").commit()

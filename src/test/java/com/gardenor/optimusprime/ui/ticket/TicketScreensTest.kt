@@ -58,6 +58,9 @@ class TicketScreensTest : AppTest() {
         assertEquals(Utils.hourUSticket.format(binding.viewModel!!.completeDate), binding.start.text.toString())
         assertEquals("Gardenor Austin Downtown", binding.theater.text.toString())
         assertEquals("ET-123", binding.ticketCodeNumber.text.toString())
+        // An unlocked ticket shows its code, not the lock
+        assertEquals(View.VISIBLE, binding.ticketCodeNumber.visibility)
+        assertEquals(View.GONE, binding.lockedTicketIcon.visibility)
         assertEquals("F7, F8", binding.screen.text.toString())
         assertEquals(View.VISIBLE, binding.addGooglePay.visibility)
         // the backend knows no order ORDER-GR7001: no pass comes, the error shows and the button comes back

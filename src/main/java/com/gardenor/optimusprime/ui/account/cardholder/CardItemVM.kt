@@ -76,8 +76,8 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
     val title = card.name
 
     init {
-        // The balance is fetched only for non-loyalty cards whose number is not 0
-        if (displayCreditLeft && card.number?.toIntOrNull() != 0) {
+        // The balance is fetched only for non-loyalty cards that have a number other than 0
+        if (displayCreditLeft && card.number != null && card.number.toIntOrNull() != 0) {
             loaderVisible.value = true
             viewModelScope.launch {
                 InjectorUtils.provideRepository(getApplication<Application>()).fetchCardBalance(

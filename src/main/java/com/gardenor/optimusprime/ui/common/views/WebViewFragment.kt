@@ -105,8 +105,7 @@ open class WebViewFragment : Fragment() {
                 webview.loadUrl(uri.toString())
             }
             else {
-                val token = UserManager(webview.context).getSessionId()
-                uri = uri.buildUpon().appendQueryParameter("token",token).build()
+                // Another site, or no member logged in: the session id is not handed on
                 webview.loadUrl(uri.toString())
             }
         } catch (e: Exception) {
@@ -180,11 +179,8 @@ open class WebViewFragment : Fragment() {
 
                 }
 
+                // A logged-in member's token was added above; this reload only adds the device
                 if(webResourceRequest.url.toString() != url.toString()){
-                        if(isCgrHost(url)){
-                            val token = UserManager(webview.context).getSessionId()
-                            url = url.buildUpon().appendQueryParameter(TOKEN_PARAM,token).build()
-                        }
                         webview.loadUrl(url.toString())
                         return true
                 }

@@ -15,6 +15,7 @@ import com.gardenor.optimusprime.utils.livedata.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.text.ParsePosition
 
 class EticketTicketFragmentVM(application: Application, val booking: Booking) :
     BaseViewModel(application) {
@@ -37,7 +38,7 @@ class EticketTicketFragmentVM(application: Application, val booking: Booking) :
         // A missing or unparsable showtime returns false. Example: a 20:00 showtime gives true up
         // to 19:30.
         booking.showtimeDate?.let {
-            Utils.roomDateFormat.parse(it)?.time?.let { time ->
+            Utils.roomDateFormat.parse(it, ParsePosition(0))?.time?.let { time ->
                 return System.currentTimeMillis() <= time - 1000 * 60 * 30
             }
         }
@@ -82,18 +83,19 @@ class EticketTicketFragmentVM(application: Application, val booking: Booking) :
     var visibilityCancelButton = !booking.cancellationUrl.isNullOrEmpty()
     val title = booking.movieTitle
     val textBarCode = getString(application, R.string.ticket_scan_for_entry)
-    val completeDate = Utils.roomDateFormat.parse(booking.showtimeDate)
+    // A ticket migrated from the old app without a date ("") has none, and shows no time or date
+    val completeDate = Utils.roomDateFormat.parse(booking.showtimeDate, ParsePosition(0))
     val posterLarge = booking.moviePoster
     val poster = booking.moviePoster
     val pegi = booking.movieCertification
-    val startTime = Utils.hourUSticket.format(completeDate)
-    val pm = Utils.pmOrAm.format(completeDate)
+    val startTime = completeDate?.let { Utils.hourUSticket.format(it) }
+    val pm = completeDate?.let { Utils.pmOrAm.format(it) }
     val screen = booking.screenName
     val seats =
         if (booking.seats == null) "" else Utils.getFormattedSeats(booking.seats)
     val seatsVisibility = seats.isNotEmpty()
 
-    val date = Utils.displayDateMonthUSFormat.format(completeDate)
+    val date = completeDate?.let { Utils.displayDateMonthUSFormat.format(it) }
     val theater = booking.theaterName
 
     /**

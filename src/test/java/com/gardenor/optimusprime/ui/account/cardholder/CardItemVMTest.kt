@@ -75,5 +75,10 @@ class CardItemVMTest : AppTest() {
         waitLoaded(unknown)
         assertEquals(false, unknown.loaderVisible.value)
         assertNull(unknown.getApiBalance().value)
+
+        // A card without a number fetches no balance
+        val noNumber = CardItemVM(app, CardItem(null, "Gift card"))
+        waitLoaded(noNumber)
+        assertEquals(false, noNumber.loaderVisible.value)
     }
 }
