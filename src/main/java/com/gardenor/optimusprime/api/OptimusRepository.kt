@@ -9,7 +9,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import com.gardenor.optimusprime.R
-import com.gardenor.optimusprime.api.feed.AmountGiftCardFeed
 import com.gardenor.optimusprime.api.feed.AvailableTicketsFeed
 import com.gardenor.optimusprime.api.feed.ConnexionDataFeed
 import com.gardenor.optimusprime.api.feed.DataNetworkFeed
@@ -100,12 +99,6 @@ class OptimusRepository(
     override val coroutineContext get() = Dispatchers.IO + job
 
     internal val loadingShowtimes = MutableLiveData<Boolean>(false)
-
-    // The pieces read these two both as properties and through getters; the properties are
-    // internal so the getters do not clash with them on the JVM.
-    fun getDatabase() = database
-
-    fun getLoadingShowtimes() = loadingShowtimes
 
     companion object {
         const val TAG = "OptimusRepository"
@@ -601,7 +594,7 @@ class OptimusRepository(
                 else -> apiService.getTheatersAsync(latitude!!, longitude!!, DISTANCE, Utils.distanceUnit, idsProperty, PAGE)
             }
 
-            val theatersDao = getDatabase().theaterDao()
+            val theatersDao = database.theaterDao()
             try {
                 val response: Response<DataNetworkFeed<TheaterFeed>> = theatersRequest.await()
                 Log.d(TAG, response.toString())
@@ -619,7 +612,7 @@ class OptimusRepository(
                     for (id in ids) {
                         // A result of 0 means not a favourite, so favourite theaters are kept even
                         // when the feed omits them.
-                        if (getDatabase().favouriteDao().isActualFavourite(id) == 0) {
+                        if (database.favouriteDao().isActualFavourite(id) == 0) {
                             obsoleteIds.add(id)
                         }
                     }
@@ -627,10 +620,10 @@ class OptimusRepository(
                     if (obsoleteIds.isNotEmpty()) {
                         // Rows keyed by theater id go first, so none are left pointing at a
                         // theater deleted on the last line.
-                        getDatabase().theaterAttributeDao().deleteAttributesForOldTheaters(obsoleteIds)
-                        getDatabase().showdateDao().deleteShowdatesForTheater(obsoleteIds)
-                        getDatabase().showtimeDao().deleteShowtimesForTheater(obsoleteIds)
-                        getDatabase().movieDao().deleteMovieTheaterByTheaterId(obsoleteIds)
+                        database.theaterAttributeDao().deleteAttributesForOldTheaters(obsoleteIds)
+                        database.showdateDao().deleteShowdatesForTheater(obsoleteIds)
+                        database.showtimeDao().deleteShowtimesForTheater(obsoleteIds)
+                        database.movieDao().deleteMovieTheaterByTheaterId(obsoleteIds)
                         theatersDao.deleteSpecificTheaters(obsoleteIds)
                     }
                 } else {
@@ -658,7 +651,7 @@ class OptimusRepository(
             else -> apiService.getNowPlayingMoviesAsync(latitude!!, longitude!!, DISTANCE, Utils.distanceUnit, idsProperty, PAGE)
         }
 
-        val moviesDao = getDatabase().movieDao()
+        val moviesDao = database.movieDao()
         try {
             val response: Response<DataNetworkFeed<MovieFeed>> = movieRequest.await()
             Log.d(TAG, response.toString())
@@ -701,10 +694,10 @@ class OptimusRepository(
             } else {
                 // if there is no favourite cinema yet, request the API without cinema ids
                 if (pickedCinemaIds.isEmpty()) {
-                    apiService.getComingSoonMoviesAsync(latitude!!, longitude!!, 50, Utils.distanceUnit, 1)
+                    apiService.getComingSoonMoviesAsync(latitude!!, longitude!!, DISTANCE, Utils.distanceUnit, PAGE)
                 }
                 else {
-                    apiService.getComingSoonMoviesAsync(latitude!!, longitude!!, 50, Utils.distanceUnit, pickedCinemaIds, 1)
+                    apiService.getComingSoonMoviesAsync(latitude!!, longitude!!, DISTANCE, Utils.distanceUnit, pickedCinemaIds, PAGE)
                 }
             }
 
@@ -778,7 +771,7 @@ class OptimusRepository(
                     (response.body()!!.singleData() as TheaterDetailsFeed).movies?.apply {
                         forEach { movie ->
                             //We first check if the movie is already in database. If no, we call the movie API to fetch it.
-                            val databaseMovie = getDatabase().movieDao().getMovieById(movie.id)
+                            val databaseMovie = database.movieDao().getMovieById(movie.id)
                             // A stored movie with a null or empty title counts as missing and is
                             // fetched again.
                             if (databaseMovie?.title.isNullOrEmpty()) {
@@ -792,22 +785,22 @@ class OptimusRepository(
                                         override fun onFinish() {
                                             // Stores the theater once the missing movie has been fetched
                                             this@OptimusRepository.launch {
-                                                getDatabase().theaterWithMoviesDao().insertTheaterWithShowdates(
-                                                    context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, getDatabase())
+                                                database.theaterWithMoviesDao().insertTheaterWithShowdates(
+                                                    context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, database)
                                             }
                                         }
                                     }
                                 )
                             } else {
-                                getDatabase().theaterWithMoviesDao().insertTheaterWithShowdates(
-                                    context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, getDatabase())
+                                database.theaterWithMoviesDao().insertTheaterWithShowdates(
+                                    context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, database)
                             }
                         }
                     }
                     // Runs even when movies is null or empty, so every successful response stores
                     // the theater at least once.
-                    getDatabase().theaterWithMoviesDao().insertTheaterWithShowdates(
-                        context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, getDatabase())
+                    database.theaterWithMoviesDao().insertTheaterWithShowdates(
+                        context, theaterId, response.body()!!.singleData() as TheaterDetailsFeed, database)
                 } else {
                     //Handle network error
                     handleError(
@@ -835,12 +828,6 @@ class OptimusRepository(
     /*
      * Launches coroutines that fetch theater showtimes for a date range or for a specific movie,
      * and stores the results.
-     *
-     * Members declared elsewhere in the class and used here:
-     *   val loadingShowtimes: MutableLiveData<Boolean>
-     *   fun fetchSingleMovie(context: Context, movieId: String, listener: BasicListener)
-     *   suspend fun handleError(context: Context, errorNetwork: DataNetworkFeed.NetworkError<*>?, rawError: okhttp3.Response)
-     *   suspend fun displayErrorMessage(context: Context, e: Exception)
      */
 
 
@@ -945,15 +932,6 @@ class OptimusRepository(
 
     }
 
-    // This excerpt is one part of the OptimusRepository class. It covers fetching a theater's
-    // showtimes for a given date, optionally with their movies, and reporting failures.
-    // Members used here but declared elsewhere in the class:
-    //   fun getDatabase(): MyDatabase
-    //   fun getLoadingShowtimes(): MutableLiveData<Boolean>
-    //   fun fetchSingleMovie(context: Context, movieId: String, listener: BasicListener)
-    //   suspend fun handleError(context: Context, errorNetwork: DataNetworkFeed.NetworkError<*>?, rawError: Response)
-    //   suspend fun displayErrorMessage(context: Context, e: Exception)
-
 
     /**
      * Fetches one theater's showtimes for a single date and stores them, either directly or, with
@@ -969,7 +947,7 @@ class OptimusRepository(
             Log.d(TAG, "=== fetchSingleTheaterWithSpecificDate ===")
 
             // postValue is used because it may be called from any thread.
-            getLoadingShowtimes().postValue(true)
+            loadingShowtimes.postValue(true)
             val typeFilter: String = "attribute"
             // Both bounds equal the date, so the request covers exactly that one day.
             val showtimeFrom: String = date
@@ -985,11 +963,11 @@ class OptimusRepository(
 
                     if (!fetchMovies) {
 
-                        getDatabase().theaterWithMoviesDao().insertShowtimesOnSpecificDate(
+                        database.theaterWithMoviesDao().insertShowtimesOnSpecificDate(
                                 context,
                                 theaterId,
                                 data.singleData(),
-                                getDatabase()
+                                database
                         )
 
                     } else {
@@ -1000,7 +978,7 @@ class OptimusRepository(
                         // no showtimes.
                         movies?.forEach {
 
-                            val movie = getDatabase().movieDao().getMovieById(it.id)
+                            val movie = database.movieDao().getMovieById(it.id)
                             // A null or empty title counts as the movie not being stored yet.
                             if (movie?.title.isNullOrEmpty()) {
 
@@ -1014,11 +992,11 @@ class OptimusRepository(
                                                 // one is launched in this scope; this insert can
                                                 // finish after the loading flag was cleared.
                                                 this@OptimusRepository.launch {
-                                                    getDatabase().theaterWithMoviesDao().insertShowtimesOnSpecificDate(
+                                                    database.theaterWithMoviesDao().insertShowtimesOnSpecificDate(
                                                             context,
                                                             theaterId,
                                                             data.singleData(),
-                                                            getDatabase()
+                                                            database
                                                     )
                                                 }
                                             }
@@ -1026,30 +1004,30 @@ class OptimusRepository(
                                         })
 
                             } else {
-                                getDatabase().theaterWithMoviesDao().insertShowtimesOnSpecificDate(
+                                database.theaterWithMoviesDao().insertShowtimesOnSpecificDate(
                                         context,
                                         theaterId,
                                         data.singleData(),
-                                        getDatabase()
+                                        database
                                 )
                             }
 
                         }
                     }
 
-                    getLoadingShowtimes().postValue(false)
+                    loadingShowtimes.postValue(false)
 
 
                 } else {
                     // A null body also lands here, passing a null error along with the raw
                     // response.
-                    getLoadingShowtimes().postValue(false)
+                    loadingShowtimes.postValue(false)
                     handleError(context, data?.error(), response.raw())
                 }
 
 
             } catch (e: Exception) {
-                getLoadingShowtimes().postValue(false)
+                loadingShowtimes.postValue(false)
 
                 displayErrorMessage(context, e)
 
@@ -1096,7 +1074,7 @@ class OptimusRepository(
                                 detailed = true,
                                 lat = lat,
                                 lng = lng,
-                                locDist = 50,
+                                locDist = DISTANCE,
                                 unit = Utils.distanceUnit,
                                 locMax = 1,
                                 favIds = favIdString
@@ -1128,11 +1106,11 @@ class OptimusRepository(
 
                 // The movie is stored before the listener gets its id, so anything that looks it
                 // up by that id finds it.
-                getDatabase().theaterWithMoviesDao().insertMovieWithShowdates(
+                database.theaterWithMoviesDao().insertMovieWithShowdates(
                     context = context,
                     movieId = networkFeed.singleData().id,
                     movieDetailsFeed = networkFeed.singleData(),
-                    database = getDatabase()
+                    database = database
                 )
                 movieListener.ongetId(networkFeed.singleData().id)
 
@@ -1179,7 +1157,7 @@ class OptimusRepository(
                             detailed = true,
                             lat = lat,
                             lng = lng,
-                            locDist = 50,
+                            locDist = DISTANCE,
                             unit = Utils.distanceUnit,
                             locMax = 1,
                             favIds = favIdString)
@@ -1204,11 +1182,11 @@ class OptimusRepository(
                     return@launch
                 }
 
-                getDatabase().theaterWithMoviesDao().insertMovieWithShowdates(
+                database.theaterWithMoviesDao().insertMovieWithShowdates(
                     context = context,
                     movieId = networkFeed.singleData().id,
                     movieDetailsFeed = networkFeed.singleData(),
-                    database = getDatabase()
+                    database = database
                 )
                 movieListener.ongetId(networkFeed.singleData().id)
 
@@ -1248,7 +1226,7 @@ class OptimusRepository(
                         false,
                         location.latitude,
                         location.longitude,
-                        50,
+                        DISTANCE,
                         Utils.distanceUnit,
                         1,
                         favouriteids
@@ -1380,7 +1358,7 @@ class OptimusRepository(
                     associatedMovie.boxofficeId,
                     location.location!!.latitude,
                     location.location!!.longitude,
-                    50,
+                    DISTANCE,
                     Utils.distanceUnit,
                     1,
                     favoris,
@@ -1732,12 +1710,6 @@ class OptimusRepository(
     }
 
 
-    // This part of the OptimusRepository class covers fetching events from the network and storing them,
-    // reporting errors to the user, and querying showdates.
-    // Used here, declared in other parts:
-    // fun getDatabase(): MyDatabase
-    // suspend fun getFavouriteIds(): List<Int>
-
     fun fetchTicketFromWebview(context: Context, bookingId: String, bookingListener: BookingWebviewListener) {
         launch {
             fetchTicketFromWebviewAsync(bookingId, this@OptimusRepository, context, bookingListener)
@@ -1772,19 +1744,19 @@ class OptimusRepository(
                         apiService.getEventsAsync(
                             latitude!!,
                             longitude!!,
-                            50,
+                            DISTANCE,
                             Utils.distanceUnit,
-                            1
+                            PAGE
                         )
                             .await()
                     } else {
                         apiService.getEventsAsync(
                             latitude!!,
                             longitude!!,
-                            50,
+                            DISTANCE,
                             Utils.distanceUnit,
                             favouritesString,
-                            1
+                            PAGE
                         )
                             .await()
                     }
@@ -1797,30 +1769,30 @@ class OptimusRepository(
                     // Both id lists are snapshots of what is stored now. Every id that comes back
                     // in the feed is removed from them, so whatever is left is stale and gets
                     // deleted.
-                    val allEventTypesIds = getDatabase().eventTypesDao().getIdTypes() as ArrayList<String>
-                    val allEventsIds = getDatabase().eventDao().getEventsIds() as ArrayList<String>
+                    val allEventTypesIds = database.eventTypesDao().getIdTypes() as ArrayList<String>
+                    val allEventsIds = database.eventDao().getEventsIds() as ArrayList<String>
 
                     // If the feed has no eventTypes list, nothing is removed from the snapshot, so
                     // every stored event type is deleted below.
                     feed.singleData().eventTypes?.forEach { eventTypeFeed ->
-                        getDatabase().eventTypesDao().insert(EventType(eventTypeFeed))
+                        database.eventTypesDao().insert(EventType(eventTypeFeed))
                         allEventTypesIds.remove(eventTypeFeed.id)
                     }
                     if (allEventTypesIds.isNotEmpty()) {
-                        getDatabase().eventTypesDao().deleteById(allEventTypesIds)
+                        database.eventTypesDao().deleteById(allEventTypesIds)
                     }
 
                     // The feed position is passed into each Event as its index. A null events list
                     // deletes every stored event.
                     feed.singleData().events?.forEachIndexed { index, eventFeed ->
-                        getDatabase().eventDao().insertOrUpdate(
+                        database.eventDao().insertOrUpdate(
                             Event(eventFeed, index),
-                            eventFeed.getMediaItems()
+                            eventFeed.mediaItems
                         )
                         allEventsIds.remove(eventFeed.id)
                     }
                     if (allEventsIds.isNotEmpty()) {
-                        getDatabase().eventDao().deleteByEventIds(allEventsIds)
+                        database.eventDao().deleteByEventIds(allEventsIds)
                     }
                 }
 
@@ -1979,9 +1951,9 @@ class OptimusRepository(
 
             // API call
             val request = apiService.checkCardBalance(body)
-            val amountCardDao = getDatabase().balanceGiftCardDao()
+            val amountCardDao = database.balanceGiftCardDao()
             try {
-                val data = request.await().body() as DataNetworkFeed<AmountGiftCardFeed>?
+                val data = request.await().body()
 
                 // Check result
                 if (data != null && data.isSuccess()) {
@@ -1995,7 +1967,7 @@ class OptimusRepository(
                     if (amount != null && amount != 0) {
 
                         // Save balance for given card number
-                        if (getDatabase().giftCardsDao().getCardByNumber(cardNumber) != null) {
+                        if (database.giftCardsDao().getCardByNumber(cardNumber) != null) {
                             // The balance is stored only for a card already in the local gift card
                             // list, so checking an unknown number saves nothing.
                             amountCardDao.insert(amountGiftCard)
@@ -2016,9 +1988,9 @@ class OptimusRepository(
                                 context,
                                 context.getString(R.string.invalid_card_or_zero_credits)
                             )
-                            val card = getDatabase().giftCardsDao().getCardByNumber(cardNumber)
+                            val card = database.giftCardsDao().getCardByNumber(cardNumber)
                             if (card != null) {
-                                getDatabase().giftCardsDao().delete(card)
+                                database.giftCardsDao().delete(card)
                             }
                         }
                         withContext(Dispatchers.Main) {
@@ -2030,9 +2002,9 @@ class OptimusRepository(
 
                     // Delete card from list
                     if (cardNumber != UserManager(context).getProfile()?.loyaltyCard?.cardNumber) {
-                        val card = getDatabase().giftCardsDao().getCardByNumber(cardNumber)
+                        val card = database.giftCardsDao().getCardByNumber(cardNumber)
                         if (card != null) {
-                            getDatabase().giftCardsDao().delete(card)
+                            database.giftCardsDao().delete(card)
                         }
                         displayErrorMessage(context, context.getString(R.string.error_no_card_found))
                     }
@@ -2059,7 +2031,7 @@ class OptimusRepository(
 
     suspend fun addCardToLoyaltyAccount(context: Context, card: GiftCard, securityCode: String, checkListener: GenericListener) {
         withContext(Dispatchers.IO) {
-            val giftCardDao = getDatabase().giftCardsDao()
+            val giftCardDao = database.giftCardsDao()
             val body = BodyAddGiftCard()
             body.memberSessionId = UserManager(context).getSessionId()
             // The number is sent in upper case whatever case the local card holds.
@@ -2071,7 +2043,7 @@ class OptimusRepository(
             // API call
             val request = apiService.addCard(body)
             try {
-                val data = request.await().body() as DataNetworkFeed<GiftCardListFeed>?
+                val data = request.await().body()
 
                 // Check result
                 if (data != null && data.isSuccess()) {
@@ -2178,12 +2150,12 @@ class OptimusRepository(
                     }
 
                     // Keep only the stored tickets that are no longer returned by the API
-                    for (index in newList) {
+                    for (newBooking in newList) {
                         // Removing an element and breaking straight away keeps the iterator from
                         // running on after a structural change. Bookings are matched only by
                         // bookingReference.
                         for (ticket in bookings) {
-                            if (index.bookingReference == ticket.bookingReference) {
+                            if (newBooking.bookingReference == ticket.bookingReference) {
                                 bookings.remove(ticket)
                                 break
                             }
@@ -2250,7 +2222,7 @@ class OptimusRepository(
                     listener?.onFinish()
                     val singleData = responseFeed.singleData()
                     // Each card is inserted one at a time, and a null list stores nothing.
-                    singleData.getGiftCardsDetails()?.map { dao.insert(GiftCard(it)) }
+                    singleData.giftCardsDetails?.map { dao.insert(GiftCard(it)) }
                 } else {
                     listener?.onFinish()
                 }
@@ -2286,8 +2258,8 @@ class OptimusRepository(
                     // Cached rewards are cleared only after a successful response, so a failed or
                     // unsuccessful call keeps the old rows.
                     dao.clear()
-                    val userItems = RewardsDetails(singleData.getRewardItems())
-                    userItems.getRewardItems()?.let { it1 -> dao.insert(it1) }
+                    val userItems = RewardsDetails(singleData.rewardItems)
+                    userItems.rewardItems?.let { it1 -> dao.insert(it1) }
                 }
             } catch (e: Exception) {
                 displayErrorMessage(context, e)
@@ -2315,10 +2287,10 @@ class OptimusRepository(
                     // Old orders are dropped only after a successful response, so a failed call
                     // keeps them.
                     dao.clear()
-                    val singleData = responseFeed.data()
-                    singleData.map { (it) as RewardOrderFeed
+                    val orders = responseFeed.data()
+                    orders.map { (it) as RewardOrderFeed
                         // Orders without a paid amount are never stored.
-                        if(it.getPaidAmount() != null){
+                        if(it.paidAmount != null){
                             dao.insert(RewardOrderItem(it))
                         }
                     }

@@ -57,7 +57,7 @@ abstract class EventDao(private val database: MyDatabase) {
      */
     @Transaction
     open suspend fun insertAll(context: Context, id: String, eventFeed: EventFeed, database: MyDatabase) {
-        insertOrUpdate(Event(eventFeed, getEventById(id)?.position ?: 0), eventFeed.getMediaItems())
+        insertOrUpdate(Event(eventFeed, getEventById(id)?.position ?: 0), eventFeed.mediaItems)
         val movieDao = database.movieAssociatedDao()
         val linkedIds = movieDao.getAssociatedMovies(id).associate { it.boxofficeId to it.movieId }
         movieDao.deleteForEvent(id)

@@ -35,13 +35,11 @@ data class RewardItems(
 
 data class Entitlement(var currentlyAvailable: Int? = null)
 
-class RewardsDetails(private val rewardItems: List<RewardItems>?) {
-    fun getRewardItems() = rewardItems
-}
+class RewardsDetails(val rewardItems: List<RewardItems>?)
 
 // An order of the member's transaction history; paidAmount is in the currency unit
 @Entity(tableName = "reward_order")
 data class RewardOrderItem(@PrimaryKey val id: String, val description: String?, val date: String?, val paidAmount: Double?) {
     @Ignore
-    constructor(feed: RewardOrderFeed) : this(feed.id, feed.description, feed.date, feed.getPaidAmount())
+    constructor(feed: RewardOrderFeed) : this(feed.id, feed.description, feed.date, feed.paidAmount)
 }

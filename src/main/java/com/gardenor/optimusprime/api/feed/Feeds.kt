@@ -53,12 +53,10 @@ class EventFeed(
     val longSynopsis: String? = null,
     val bookingUrl: String? = null,
     val buttonLabel: String? = null,
-    private val mediaItems: List<MediaItemFeed>? = null,
+    val mediaItems: List<MediaItemFeed>? = null,
     val movies: List<EventMovieFeed>? = null,
     val theaters: List<TheaterFeed>? = null
-) {
-    fun getMediaItems() = mediaItems
-}
+)
 
 class EventMovieFeed(val boxofficeId: String = "", val title: String? = null)
 
@@ -88,18 +86,12 @@ class GiftCardFeed(
 
 class GiftCardListFeed(val giftCards: List<GiftCardFeed>? = null)
 
-class GiftCardsDetailsFeed(private val giftCardsDetails: List<GiftCardFeed>? = null) {
-    fun getGiftCardsDetails() = giftCardsDetails
-}
+class GiftCardsDetailsFeed(val giftCardsDetails: List<GiftCardFeed>? = null)
 
 class AmountGiftCardFeed(val amount: Int? = null, val fraction: Int? = null, val currency: String? = null)
 
-class RewardsFeed(private val rewardItems: List<RewardItems>? = null) {
-    fun getRewardItems() = rewardItems
-}
+class RewardsFeed(val rewardItems: List<RewardItems>? = null)
 
-class RewardOrderFeed(val id: String = "", val description: String? = null, val date: String? = null, private val paidAmount: Double? = null) {
-    fun getPaidAmount() = paidAmount
-}
+class RewardOrderFeed(val id: String = "", val description: String? = null, val date: String? = null, val paidAmount: Double? = null)
 
 enum class PrepareConcessionStatus { notCollected, collected }
