@@ -3,7 +3,6 @@ package com.gardenor.optimusprime.ui.home
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -139,10 +138,6 @@ fun TabTicketsHeader(fragment: AccountFragment, tickets: List<Booking>?) {
     }
 }
 
-fun tabTicketsGridItem(fragment: AccountFragment): @Composable BoxScope.(Booking) -> Unit = { booking ->
-    fragment.MovieHistoryItem(booking)
-}
-
 // Link to every ticket, then the logout button.
 @Composable
 fun TabTicketsFooter(fragment: AccountFragment, userConnected: Boolean?, pagerState: PagerState) {
@@ -234,8 +229,7 @@ fun TabHistoryOrdersMore(fragment: AccountFragment) {
     )
 }
 
-@Suppress("UNUSED_PARAMETER")
 @Composable
-fun TabHistoryFooter(fragment: AccountFragment, userConnected: Boolean?, pagerState: PagerState, dirty: Int) {
+fun TabHistoryFooter(fragment: AccountFragment, userConnected: Boolean?, pagerState: PagerState) {
     fragment.LogoutSection(userConnected, pagerState, 40.dp, 32.dp, 0.dp)
 }

@@ -719,12 +719,11 @@ class AccountFragment : Fragment() {
                 // "Points" and a total of 120, it reads "Points : 120", and only "120" is drawn at
                 // 25 sp extra bold.
                 val pointsTotalString = AnnotatedString.Builder().apply {
-                    val textwhite = Color(DSTheme.colors.text)
-                    val init = viewModel.pointsTitle
-                    append(init + " : ")
+                    val pointsColor = Color(DSTheme.colors.text)
+                    append(viewModel.pointsTitle + " : ")
                     withStyle(
                         SpanStyle(
-                            color = textwhite,
+                            color = pointsColor,
                             fontSize = 25.sp,
                             fontWeight = FontWeight.ExtraBold
                         )
@@ -878,14 +877,14 @@ class AccountFragment : Fragment() {
             val maxWidth = maxWidth
             // maxWidth is in dp, but ProgressSweep takes pixels: 360.dp at a density of 3 gives
             // 1080f.
-            val mw = with(LocalDensity.current) {
+            val maxWidthPx = with(LocalDensity.current) {
                 // The number of pixels from fixed value in Modifier
                 maxWidth.roundToPx().toFloat()
             }
             Box(contentAlignment = Alignment.TopStart) {
                 // The count runs for 900 ms, or 100 ms when the target progress is below 0.04,
                 // while the sweep always takes 900 ms, so the two may finish at different times.
-                ProgressSweep(mw, progress = animatedProgress)
+                ProgressSweep(maxWidthPx, progress = animatedProgress)
                 // Size and offsets scale with the available width: at 360.dp the badge is about
                 // 34.3.dp square, placed about 232.3.dp right and 138.5.dp down.
                 BadgedReward(
@@ -1412,7 +1411,7 @@ class AccountFragment : Fragment() {
                     columnCount = 2,
                     modifier = Modifier.padding(top = 20.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
-                    itemContent = tabTicketsGridItem(this@AccountFragment),
+                    itemContent = { booking -> MovieHistoryItem(booking) },
                 )
             }
 
@@ -1780,7 +1779,7 @@ class AccountFragment : Fragment() {
             )
         }
     }
-// This part of AccountFragment builds the settings tab: the account and
+// TabSettings builds the settings tab: the account and
 // notification rows, the radio-button list of dark mode values, and the
 // links at the bottom.
 
@@ -1950,15 +1949,15 @@ class AccountFragment : Fragment() {
         // Until each LiveData emits, these states hold null, and TabHistoryContent reads them as
         // null.
         val pastTickets = viewModel.pastTickets.observeAsState()
-        val allCinemaTickets = viewModel.rewardOrdersList.observeAsState()
-        val variantTickets = viewModel.rewardOrdersDisplayedList.observeAsState()
+        val allRewardOrders = viewModel.rewardOrdersList.observeAsState()
+        val displayedRewardOrders = viewModel.rewardOrdersDisplayedList.observeAsState()
 
         LazyColumn(
             modifier = Modifier
                 .padding(horizontal = 16.dp)
                 .fillMaxSize()
                 .background(Color(DSTheme.colors.colorSecondary)),
-            content = TabHistoryContent(userConnected, this, pastTickets, variantTickets, allCinemaTickets, pagerState)
+            content = TabHistoryContent(userConnected, this, pastTickets, displayedRewardOrders, allRewardOrders, pagerState)
         )
 
     }
@@ -2157,8 +2156,8 @@ class AccountFragment : Fragment() {
         viewModel.clickOnGetTicket.observe(viewLifecycleOwner) {
             // The cast throws if the fragment is hosted outside MainActivity. This handler does
             // not use the click guard.
-            val toolbar = activity as MainActivity
-            toolbar.binding.bottomNavigation.selectedItemId = R.id.action_movies
+            val mainActivity = activity as MainActivity
+            mainActivity.binding.bottomNavigation.selectedItemId = R.id.action_movies
         }
 
         viewModel.clickOnSignupButton.observe(viewLifecycleOwner) {
@@ -2269,15 +2268,15 @@ class AccountFragment : Fragment() {
         }
     }
 
-    fun loginUser(it: LoginUserInfo, token: String? = null) {
+    fun loginUser(loginUserInfo: LoginUserInfo, token: String? = null) {
         loginViewModel.errorConnexion.value = false
         loginViewModel.loading.value = true
         // Sets the guard even when called directly rather than through startLogin, so the resets
         // in both callbacks below always have a matching set. With an empty identifier or password
         // no request is sent and neither callback runs.
         hasClickedOnce = true
-        if (!it.identifier.isNullOrEmpty() && !it.password.isNullOrEmpty()) {
-            InjectorUtils.provideRepository(requireContext()).loginUser(requireContext(), it, token, object : LoginListener {
+        if (!loginUserInfo.identifier.isNullOrEmpty() && !loginUserInfo.password.isNullOrEmpty()) {
+            InjectorUtils.provideRepository(requireContext()).loginUser(requireContext(), loginUserInfo, token, object : LoginListener {
                     override fun onSuccess(connexionData: ConnectionData) {
                         UserManager(requireContext()).connectUser(connexionData)
                         viewModel.userConnected.value = UserManager(requireContext()).isConnected()
@@ -2496,10 +2495,10 @@ class AccountFragment : Fragment() {
         // logout does) before the view model flags are set to false and the pager is moved back to
         // its first page.
         InjectorUtils.provideRepository(requireContext()).logoutUser(requireContext())
-        viewModel?.userConnected?.value = false
+        viewModel.userConnected.value = false
         viewModel.isPremium.value = false
-        viewModel?.clickOnLoginButton
-        viewModel?.scrollToPageZero(pagerState)
+        viewModel.clickOnLoginButton
+        viewModel.scrollToPageZero(pagerState)
         // Cleared so the next tap after logout opens its screen.
         hasClickedOnce = false
     }

@@ -21,7 +21,6 @@ class TabHistoryContent(
     val orders: State<List<RewardOrderItem>?>,
     val ordersAll: State<List<RewardOrderItem>?>,
     val pagerState: PagerState,
-    val dirty: Int = 0,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
         scope.item { TabHistoryTicketsItem(fragment, tickets) }
@@ -52,6 +51,6 @@ class TabHistoryContent(
             }
         }
         // The footer is always the last item, whatever the login state.
-        scope.item { TabHistoryFooter(fragment, userConnected, pagerState, dirty) }
+        scope.item { TabHistoryFooter(fragment, userConnected, pagerState) }
     }
 }

@@ -38,13 +38,13 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
 
     private val apiBalance: LiveData<String?>
 
-    val expiracyDate: String = card.expiracy.let { remotePreTaxEndDate ->
-        if (remotePreTaxEndDate.isNullOrEmpty()) {
+    val expiracyDate: String = card.expiracy.let { expiracy ->
+        if (expiracy.isNullOrEmpty()) {
             ""
         } else {
             // A non-empty value is reparsed from the API format into the dashed display format.
             // Null or empty gives "".
-            Utils.apiDateFormat.parse(remotePreTaxEndDate).let {
+            Utils.apiDateFormat.parse(expiracy).let {
                 Utils.displayDateWithDashFormat.format(it)
             }
         }
@@ -82,7 +82,7 @@ class CardItemVM(application: Application, val card: CardItem): BaseViewModel(ap
             viewModelScope.launch {
                 InjectorUtils.provideRepository(getApplication<Application>()).fetchCardBalance(
                     getApplication<Application>(),
-                    card.number!!,
+                    card.number,
                     object : GenericListener {
                         override fun onComplete() {
                             // The loader stays visible until the repository calls onComplete.
