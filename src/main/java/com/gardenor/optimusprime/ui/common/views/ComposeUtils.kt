@@ -241,10 +241,10 @@ fun OutlinedButtonDefault(
     // Kept across recompositions and passed to the button, so its pressed state drives the
     // background swap.
     val interactionSource = remember { MutableInteractionSource() }
-    val colorDarken = lightenColor(color, 0.1f)
+    val colorLightened = lightenColor(color, 0.1f)
     // While pressed, the background takes a lightened version of the border color
     val updatedBackgroundColor = if (interactionSource.collectIsPressedAsState().value) {
-        colorDarken
+        colorLightened
     } else {
         backgroundColor
     }
@@ -1137,17 +1137,17 @@ inline fun <reified K : Any, reified V : Any> RadioButtonRows(
     noinline onClick: (K) -> Unit,
     useValue: Boolean = true
 ){
-    val context1 = "RadioButtonRows"
+    val tag = "RadioButtonRows"
     // Both checks must stay ahead of the cast in the Text below. Without them a non-String label
     // type would throw ClassCastException while composing, rather than logging and drawing
     // nothing.
     if (!useValue && K::class != String::class) {
-        Log.e(context1, "K or V needs to be Strings to be used as Label")
+        Log.e(tag, "K or V needs to be Strings to be used as Label")
         return
     }
 
     if (useValue && V::class != String::class) {
-        Log.e(context1, "K or V needs to be Strings to be used as Label")
+        Log.e(tag, "K or V needs to be Strings to be used as Label")
         return
     }
 
@@ -1178,9 +1178,9 @@ inline fun <reified K : Any, reified V : Any> RadioButtonRows(
                 ) {
 
                 // The type checks above ensure the chosen label is a String here.
-                val context = if (useValue) it.value else it.key
+                val label = if (useValue) it.value else it.key
                 Text(
-                    text = context as String,
+                    text = label as String,
                     modifier = Modifier.weight(1F),
                     color = Color(DSTheme.colors.text),
                     fontSize = 16.sp
