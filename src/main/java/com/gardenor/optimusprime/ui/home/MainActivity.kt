@@ -317,7 +317,7 @@ class MainActivity : BaseActivity() {
                     screenName = "",
                     showtimeDate = Utils.roomDateFormat.format(Date(showtimeExtendedData.asJsonObject.get("startTimestamp").asLong)),
                     currencySymbol = "$",
-                    grandTotal = (grandTotal * 100).toInt(),
+                    grandTotal = grandTotal * 100,
                     donation = 0,
                     ticketsString = "",
                     cancellationUrl = if (item.has("cancelUrl")) {
@@ -332,8 +332,8 @@ class MainActivity : BaseActivity() {
                     ticketName = "Migration",
                     concession = item.get("orderHtmlContent").asString,
                     quantity = 1,
-                    donation = (grandTotal * 100).toInt(),
-                    price = (grandTotal * 100).toInt()
+                    donation = grandTotal * 100,
+                    price = grandTotal * 100
                 )
             )
         }
@@ -660,7 +660,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleDeeplink() {
         val deeplink = BundleManager().from(this).extractDeeplink()
-        val openWindow = BundleManager().from(this).extractIceTab()
+        val openOnIceTab = BundleManager().from(this).extractIceTab()
 
         if (deeplink.isEmpty()) {
             openFirstFragment()
@@ -708,7 +708,7 @@ class MainActivity : BaseActivity() {
                     // Example: "nowplaying"
                     binding.bottomNavigation.selectedItemId = bottomBar
                     if (bottomBar == R.id.action_movies) {
-                        openMoviesFragment(deeplink, openOnIceTab = openWindow)
+                        openMoviesFragment(deeplink, openOnIceTab = openOnIceTab)
                     } else if (bottomBar == R.id.action_account) {
                         openAccountFragment(deeplink)
                     } else {
@@ -727,7 +727,7 @@ class MainActivity : BaseActivity() {
                 // deeplink also contains "movie".
                 deeplink.contains("movielist") -> {
                     binding.bottomNavigation.selectedItemId = R.id.action_movies
-                    openMoviesFragment(deeplink, openOnIceTab = openWindow)
+                    openMoviesFragment(deeplink, openOnIceTab = openOnIceTab)
                 }
 
                 // This first reselects the tab of the fragment already on screen and then forces

@@ -11,8 +11,8 @@ class TheaterListFilter(
     val location: LocationHistory?,
     val favouriteIds: List<Int>,
 ) : Function1<Boolean, MutableList<TheaterListFilterItem>> {
-    override fun invoke(filter: Boolean): MutableList<TheaterListFilterItem> {
-        val iterable = theaters.map { theater ->
+    override fun invoke(premiumOnly: Boolean): MutableList<TheaterListFilterItem> {
+        val sortedItems = theaters.map { theater ->
             TheaterListItem(
                 theater = FavouriteTheater(
                     theater = theater,
@@ -39,12 +39,12 @@ class TheaterListFilter(
 
         // The premium filter runs before the distance counts, so those counts apply to the
         // filtered list.
-        return if (filter) {
-            iterable.filter {
+        return if (premiumOnly) {
+            sortedItems.filter {
                 it.theater?.theater?.premium == true
             }
         } else {
-            iterable
+            sortedItems
         }.run {
             when {
                 // With a location, keep the theaters within 50 km plus the favorites that are more than 50 km away.

@@ -75,7 +75,7 @@ class EticketFoodFragmentVM(application: Application, val booking: Booking) : Ba
 
     val orderLineList: LiveData<List<OrderItem>> = receiptLines.map {
         // A null list from the DAO yields an empty order list and a log entry.
-        if (booking != null && it != null) {
+        if (it != null) {
             Utils.getFoodReceiptAsList(getApplication<Application>(), booking, it).toList()
         } else {
             Log.e("ReceiptTicketFragmentVM", "Found booking:$booking, receiptLines:$it")
