@@ -189,7 +189,7 @@ public class FragmentPickLocationBindingImpl extends FragmentPickLocationBinding
         }
         com.gardenor.optimusprime.ds.DSColors colorsDsTheme = null;
         // colors
-        int viewModelColorColorsColorsTomatoPrimaryInt0 = 0;
+        int viewModelTintSearchfield = 0;
         int viewModelTextSearchfield = 0;
         int viewModelColorSecondary = 0;
         int viewModelHintSearchfield = 0;
@@ -211,7 +211,7 @@ public class FragmentPickLocationBindingImpl extends FragmentPickLocationBinding
                     // read colors.colorSecondary
                     viewModelColorSecondary = colorsDsTheme.getColorSecondary();
                     // read colors.tintSearchfield
-                    viewModelColorColorsColorsTomatoPrimaryInt0 = colorsDsTheme.getTintSearchfield();
+                    viewModelTintSearchfield = colorsDsTheme.getTintSearchfield();
                     // read colors.hintSearchfield
                     viewModelHintSearchfield = colorsDsTheme.getHintSearchfield();
                 }
@@ -237,7 +237,7 @@ public class FragmentPickLocationBindingImpl extends FragmentPickLocationBinding
         if ((dirtyFlags & 0x4L) != 0) {
 
             com.gardenor.optimusprime.utils.BindingAdaptersKt.setBackgroundSearchfield(this.bgLocation, true);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setImageTint(this.icLocation, viewModelColorColorsColorsTomatoPrimaryInt0);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setImageTint(this.icLocation, viewModelTintSearchfield);
             viewModelColorSecondaryConverterConvertColorToDrawable = androidx.databinding.adapters.Converters.convertColorToDrawable(viewModelColorSecondary);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, viewModelColorSecondaryConverterConvertColorToDrawable);
             this.writtenLocationEdit.setTextColor(viewModelTextSearchfield);

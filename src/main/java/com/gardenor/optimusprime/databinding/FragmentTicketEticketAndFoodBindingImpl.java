@@ -236,7 +236,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         java.lang.String viewModelTextBarCode = null;
         java.lang.String viewModelPosterLarge = null;
         com.gardenor.optimusprime.ui.ticket.stub.EticketTicketFragmentVM viewModel = mViewModel;
-        boolean viewModelPremiumVisibilityViewGONE = false;
+        boolean viewModelPremiumVisibility = false;
         java.lang.String viewModelDate = null;
         java.lang.String viewModelTitle = null;
         java.lang.String viewModelPegi = null;
@@ -247,9 +247,9 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
         java.lang.String viewModelTheater = null;
         int viewModelVisibilityGooglePlayButton = 0;
         java.lang.String viewModelPoster = null;
-        boolean booleanUtilBooleanUnboxViewModelTicketIsLocked = false;
+        boolean notViewModelTicketIsLocked = false;
         java.lang.String viewModelNumber = null;
-        boolean viewModelSeatsVisibilityViewVISIBLEViewGONE = false;
+        boolean viewModelSeatsVisibility = false;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelTicketIsLocked1 = null;
         java.lang.Boolean viewModelTicketIsLockedBoolGetValue = null;
         androidx.lifecycle.LiveData<java.lang.Integer> viewModelVisibilityGooglePlayButton1 = null;
@@ -267,7 +267,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
                     // read viewModel.posterLarge
                     viewModelPosterLarge = viewModel.getPosterLarge();
                     // read viewModel.premiumVisibility
-                    viewModelPremiumVisibilityViewGONE = viewModel.getPremiumVisibility();
+                    viewModelPremiumVisibility = viewModel.getPremiumVisibility();
                     // read viewModel.date
                     viewModelDate = viewModel.getDate();
                     // read viewModel.title
@@ -283,7 +283,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
                     // read viewModel.startTime
                     viewModelStartTime = viewModel.getStartTime();
                     // read viewModel.seatsVisibility
-                    viewModelSeatsVisibilityViewVISIBLEViewGONE = viewModel.getSeatsVisibility();
+                    viewModelSeatsVisibility = viewModel.getSeatsVisibility();
                     // read viewModel.theater
                     viewModelTheater = viewModel.getTheater();
                     // read viewModel.poster
@@ -318,7 +318,7 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
                 // read viewModel.ticketIsLocked.getValue().booleanValue()
                 viewModelTicketIsLocked = androidx.databinding.ViewDataBinding.safeUnbox(viewModelTicketIsLockedBoolGetValue);
                 // read !viewModel.ticketIsLocked.getValue().booleanValue()
-                booleanUtilBooleanUnboxViewModelTicketIsLocked = !(viewModelTicketIsLocked);
+                notViewModelTicketIsLocked = !(viewModelTicketIsLocked);
             }
             if ((dirtyFlags & 0x16L) != 0) {
 
@@ -372,13 +372,13 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
 
             com.gardenor.optimusprime.ui.common.custom.CertificationViewKt.setPegi(this.cert, viewModelPegi);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.date, viewModelDate);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.premiumBadge, viewModelPremiumVisibilityViewGONE);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.premiumBadge, viewModelPremiumVisibility);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pm, viewModelPm);
             com.gardenor.optimusprime.utils.BindingAdaptersKt.loadImageUrl(this.poster, viewModelPoster);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.qrcodeTitle, viewModelTextBarCode);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.screen, viewModelSeatsVisibilityViewVISIBLEViewGONE);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.screen, viewModelSeatsVisibility);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.screen, viewModelSeats);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.screenLabel, viewModelSeatsVisibilityViewVISIBLEViewGONE);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.screenLabel, viewModelSeatsVisibility);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.seat, viewModelScreen);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.start, viewModelStartTime);
             com.gardenor.optimusprime.utils.BindingAdaptersKt.loadImageUrl(this.still, viewModelPosterLarge);
@@ -394,8 +394,8 @@ public class FragmentTicketEticketAndFoodBindingImpl extends FragmentTicketEtick
             com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.lockedTicketIcon, viewModelTicketIsLocked);
             // The code view is redrawn whenever the number, the barcode choice or the lock state
             // changes. It receives the negated lock flag.
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setBarOrQrCode(this.qrcode, viewModelNumber, viewModelIsBarcode, booleanUtilBooleanUnboxViewModelTicketIsLocked);
-            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.ticketCodeNumber, booleanUtilBooleanUnboxViewModelTicketIsLocked);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setBarOrQrCode(this.qrcode, viewModelNumber, viewModelIsBarcode, notViewModelTicketIsLocked);
+            com.gardenor.optimusprime.utils.BindingAdaptersKt.setVisible(this.ticketCodeNumber, notViewModelTicketIsLocked);
         }
     }
     // Listener Stub Implementations
