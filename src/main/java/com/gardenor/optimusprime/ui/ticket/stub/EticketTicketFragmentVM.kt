@@ -37,10 +37,8 @@ class EticketTicketFragmentVM(application: Application, val booking: Booking) :
     fun is30minutesBeforeShowtime(): Boolean {
         // A missing or unparsable showtime returns false. Example: a 20:00 showtime gives true up
         // to 19:30.
-        booking.showtimeDate?.let {
-            Utils.roomDateFormat.parse(it, ParsePosition(0))?.time?.let { time ->
-                return System.currentTimeMillis() <= time - 1000 * 60 * 30
-            }
+        completeDate?.time?.let { time ->
+            return System.currentTimeMillis() <= time - 1000 * 60 * 30
         }
         return false
     }
